@@ -1,0 +1,18 @@
+package com.norvato.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ignore {
+
+    boolean byValue() default false;
+
+    String stringValue() default "";
+
+    int intValue() default -1;
+
+}

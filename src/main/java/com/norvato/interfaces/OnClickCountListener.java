@@ -1,0 +1,13 @@
+package com.norvato.interfaces;
+
+import com.norvato.model.ShopCartInfo;
+
+import java.util.List;
+
+public interface OnClickCountListener {
+
+    /**
+     * Passes the whole cart list rather than one item, plus the click type.
+     */
+    void onClickCount(List<ShopCartInfo> shopCartInfoList, int clickType);
+}

@@ -1,0 +1,9 @@
+package com.norvato.interfaces;
+
+public interface OnRearrangeListener {
+
+    /**
+     * Reports a move as two list positions, from old to new.
+     */
+    void onRearrange(int oldPosition, int newPosition);
+}
