@@ -182,6 +182,11 @@ public class MainActivity extends BaseFragmentActivity  implements View.OnClickL
                 } else {
                     // 如果fragment2不为空，则直接将它显示出来
                     transaction.show(fragment2);
+                    // One refresh_lattest event causes one refresh, as with isRefreshRob above.
+                    if (isRefreshLattest) {
+                        isRefreshLattest = false;
+                        fragment2.refresh();
+                    }
 
                 }
                 curPage = 1;

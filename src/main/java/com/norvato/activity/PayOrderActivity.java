@@ -487,7 +487,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                     paydata = "";
 
                 } else {
-                    showToastMsg("付款失败");
+                    showMyToast("付款失败");
                 }
             } else if (resultCode == RESULT_CANCELED) {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 夺宝记录、中奖记录和晒单记录的导航Activity
  */
 
-public class RecordFragmentActivity extends BaseFragmentActivity implements
+public class RecordFragmentActivity extends BaseActivity implements
 		ViewPager.OnPageChangeListener, View.OnClickListener {
 	protected int mCurrentTab = 0;
 	protected int mLastTab = -1;
