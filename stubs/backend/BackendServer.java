@@ -349,8 +349,11 @@ public class BackendServer {
         return String.valueOf(++seq);
     }
 
-    /** The user of the token; a blank or unknown token answers Err 101. */
+    /** The user of the token; no token answers Err 1 (not logged in), an unknown one Err 101. */
     private User auth(Map<String, String> q) {
+        if (s(q, "token").isEmpty()) {
+            throw new Fail(1, "请先登录");
+        }
         User u = tokens.get(s(q, "token"));
         if (u == null) {
             throw new Fail(101, "登录已失效，请重新登录");
@@ -622,7 +625,7 @@ public class BackendServer {
                 list.add(p);
             }
         }
-        list.sort(Comparator.comparingLong((Period p) -> -p.predict).thenComparing(p -> -Integer.parseInt(p.pid)));
+        list.sort(Comparator.comparingLong((Period p) -> -p.updated).thenComparing(p -> -Integer.parseInt(p.pid)));   // newest sell-out first
         return ok("", periodsJson(page(list, s(q, "size"), s(q, "page"))), "ServerTime", time(System.currentTimeMillis()));
     }
 

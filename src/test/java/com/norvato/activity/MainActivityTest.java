@@ -1,0 +1,45 @@
+package com.norvato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvato.AppTestBase;
+import com.norvato.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J1: launch, the five tabs, the cart badge, device activation, back twice. */
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void tabsSwitchFragmentsAndBackTwiceExits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals("激活成功", toast());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("rob").isVisible());
+
+        int[] tabs = {R.id.layout_tab_second, R.id.layout_tab_third, R.id.layout_tab_four, R.id.layout_tab_five};
+        String[] tags = {"lattest", "showorder", "shopcart", "mine"};
+        for (int i = 0; i < tabs.length; i++) {
+            click(main, tabs[i]);
+            assertTrue(tags[i], main.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
+            assertFalse(main.getSupportFragmentManager().findFragmentByTag("rob").isVisible());
+        }
+        int red = main.getResources().getColor(android.R.color.holo_red_light);
+        assertEquals(red, ((TextView) main.findViewById(R.id.tv_tab_five)).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.line_grey),
+                ((TextView) main.findViewById(R.id.tv_tab_first)).getCurrentTextColor());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals("再按一次退出程序", toast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(main.isFinishing());
+    }
+}
