@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import com.norvato.activity.LoginActivity;
+
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -30,6 +32,10 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The seeded account (stubs/backend/seed.json). */
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
 
     protected BackendServer server;
 
@@ -97,6 +103,15 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** Logs in through LoginActivity as a user does; the preferences then hold the session. */
+    protected static LoginActivity login(String phone, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        click(login, R.id.tv_login);
+        return login;
     }
 
     /** Opens the screen that the given one started last, as Android would. */
