@@ -5,6 +5,8 @@
  * uploads in memory, seeded from backend/seed.json, and computes every answer from that state.
  * Each call is POST /<method> (form-urlencoded; uploadPhoto multipart, parts "file"); answers are
  * {"Err": 0 | 101 (token not valid) | 1, "Msg": ..., "Items": ...} plus extra top-level keys.
+ * Seed pictures are paths ("img/t1.png") answered with absolute URLs on the request's host;
+ * GET /img/<name> serves each as a small solid-colour PNG, GET /uploads/<name> the uploaded files.
  * SMS codes are not sent: each one is logged ("SMS to <phone>: <code>") and kept for lastCode.
  * Run: mvn -q compile exec:java@server (port 8089); tests: BackendServer.start(0).
  */
@@ -15,6 +17,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
 
@@ -124,6 +130,8 @@ public class BackendServer {
     private long drawDelay = 60000L;
     private int seq = 1000;
     private HttpServer server;
+    /** The address the current request reached the server by, e.g. "http://127.0.0.1:8089/". */
+    private String base;
 
     public static void main(String[] args) throws IOException {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
@@ -157,9 +165,14 @@ public class BackendServer {
         return codes.get(phone);
     }
 
-    /** How long a sold-out period counts down before its draw; 0 draws it on the next request. */
+    /** How long a sold-out period counts down before its draw, those counting down now included; 0 draws them on the next request. */
     public synchronized void setDrawDelayMillis(long millis) {
         drawDelay = millis;
+        for (Period p : periods) {
+            if (p.status == 2) {
+                p.predict = p.updated + millis;
+            }
+        }
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -174,6 +187,10 @@ public class BackendServer {
                 }
                 String type = path.endsWith(".png") ? "image/png" : path.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
                 send(ex, data == null ? 404 : 200, type, data == null ? new byte[0] : data);
+                return;
+            }
+            if (path.startsWith("/img/")) {
+                send(ex, 200, "image/png", picture(path.substring("/img/".length())));
                 return;
             }
             byte[] body = readAll(ex.getRequestBody());
@@ -192,7 +209,8 @@ public class BackendServer {
                 try {
                     drawDue();
                     String host = ex.getRequestHeaders().getFirst("Host");
-                    answer = call(path.substring(1), q, files, names, "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/");
+                    base = "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/";
+                    answer = call(path.substring(1), q, files, names, base);
                 } catch (Fail f) {
                     answer = obj("Err", f.err, "Msg", f.getMessage());
                 }
@@ -243,6 +261,25 @@ public class BackendServer {
         OutputStream out = ex.getResponseBody();
         out.write(data);
         out.close();
+    }
+
+    /** A small solid-colour PNG standing for the seed picture name, its colour taken from the name. */
+    private static byte[] picture(String name) throws IOException {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB(name.hashCode() % 1000 * 0.618034f, 0.4f, 0.9f);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A seed picture's path ("img/t1.png") made absolute against the current request's address. */
+    private String pic(String url) {
+        return url.startsWith("http") ? url : base + url;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -560,9 +597,9 @@ public class BackendServer {
     }
 
     /** A period under the keys of RobTravel / RobInfo. */
-    private static Map<String, Object> periodJson(Period p) {
+    private Map<String, Object> periodJson(Period p) {
         Map<String, Object> m = obj("Pid", p.pid, "Periods", String.valueOf(p.number), "Cid", p.travel.cid, "Tid", p.travel.tid,
-                "Total", String.valueOf(p.travel.total), "Name", p.travel.name, "PicUrl", p.travel.picUrl,
+                "Total", String.valueOf(p.travel.total), "Name", p.travel.name, "PicUrl", pic(p.travel.picUrl),
                 "MinQuotient", String.valueOf(p.travel.minQuotient), "Created", time(p.created), "Updated", time(p.updated),
                 "PaidTotal", String.valueOf(p.paid), "Status", String.valueOf(p.status));
         if (p.status >= 2) {
@@ -575,7 +612,7 @@ public class BackendServer {
         return m;
     }
 
-    private static List<Object> periodsJson(List<Period> list) {
+    private List<Object> periodsJson(List<Period> list) {
         List<Object> out = new ArrayList<Object>();
         for (Period p : list) {
             out.add(periodJson(p));
@@ -604,7 +641,7 @@ public class BackendServer {
         List<Object> bannerList = new ArrayList<Object>();
         for (JsonNode b : banners) {
             String value = "1".equals(b.get("type").asText()) ? current(travels.get(b.get("tid").asText())).pid : b.get("value").asText();
-            bannerList.add(obj("Title", b.get("title").asText(), "PicUrl", b.get("picUrl").asText(), "Type", b.get("type").asText(),
+            bannerList.add(obj("Title", b.get("title").asText(), "PicUrl", pic(b.get("picUrl").asText()), "Type", b.get("type").asText(),
                     "Value", value, "IsPopup", b.get("isPopup").asText()));
         }
         List<Period> drawn = new ArrayList<Period>();
@@ -791,9 +828,13 @@ public class BackendServer {
     private List<Object> sharesJson(List<Share> list) {
         List<Object> out = new ArrayList<Object>();
         for (Share s : list) {
+            List<String> pics = new ArrayList<String>();
+            for (String url : s.pics) {
+                pics.add(pic(url));
+            }
             out.add(obj("Id", s.user.id, "Uid", s.user.uid, "Nickname", s.user.nickname, "HeadUrl", s.user.headUrl,
                     "Pid", s.period.pid, "Periods", String.valueOf(s.period.number), "Title", s.period.travel.name,
-                    "Description", s.description, "Created", time(s.created), "PicList", s.pics));
+                    "Description", s.description, "Created", time(s.created), "PicList", pics));
         }
         return out;
     }

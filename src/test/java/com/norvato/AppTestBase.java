@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -17,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +25,11 @@ import backend.BackendServer;
 
 import com.norvato.activity.LoginActivity;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the backend's replacement on a free loopback port for each test, points the app at it,
@@ -39,8 +44,25 @@ public abstract class AppTestBase {
 
     protected BackendServer server;
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The app's background tasks, counted from the moment they are handed over. */
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final ExecutorService pool = Executors.newCachedThreadPool();
+
     @Before
     public void startServer() throws Exception {
+        screens.clear();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         server = BackendServer.start(0);
         System.setProperty("norvato.base.url", server.baseUrl());
         // the simulated phone has no IMEI; MainActivity then uses ANDROID_ID
@@ -50,16 +72,23 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // the screens leave the app's one event bus, as they do when closed
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test itself
+            }
+        }
         server.stop();
     }
 
     /** Waits until the background tasks are done and the main thread has handled their answers. */
     protected static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        for (int i = 0; i < 500 && quiet < 3; i++) {
+        for (int i = 0; i < 1000 && quiet < 3; i++) {
             runDueTasks();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            quiet = running.get() == 0 ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -100,9 +129,10 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
         settle();
-        return activity;
+        return screen.get();
     }
 
     /** Logs in through LoginActivity as a user does; the preferences then hold the session. */

@@ -1,0 +1,53 @@
+package com.norvato.activity;
+
+import android.content.Intent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.norvato.AppTestBase;
+import com.norvato.R;
+
+import org.junit.Test;
+
+/** J16: the Mine tab logged out and logged in; balance and unread dot from getMsgs; the cells start their screens. */
+public class MineFragmentTest extends AppTestBase {
+
+    @Test
+    public void loggedOutAsksLoginThenShowsAccountAndOpensCells() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        settle();
+        click(main, R.id.layout_tab_five);
+        assertEquals("请先登录", toast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_balance).getVisibility());
+        int[] guarded = {R.id.ll_rob_record, R.id.ll_lucky_record, R.id.ll_show_record};
+        for (int id : guarded) {
+            click(main, id);
+            assertEquals(LoginActivity.class, next(main).getClass());
+        }
+        click(main, R.id.rl_personal_center);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // logged in elsewhere (J12); coming back to the tab shows the account
+        login(PHONE, PASSWORD);
+        click(main, R.id.layout_tab_first);
+        click(main, R.id.layout_tab_five);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
+        assertEquals("500", text(main, R.id.tv_balance));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_red).getVisibility());
+
+        int[] cells = {R.id.ll_rob_record, R.id.ll_lucky_record, R.id.ll_show_record, R.id.ll_setting,
+                R.id.rl_personal_center, R.id.ll_msg};
+        Class<?>[] screens = {RecordFragmentActivity.class, WinningRecordActivity.class, MineShowRecordActivity.class,
+                SettingActivity.class, PersonalCenterActivity.class, MsgActivity.class};
+        // (the screens themselves are J19-J24's; SettingActivity would stay on the app's bus)
+        for (int i = 0; i < cells.length; i++) {
+            click(main, cells[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.iv_red).getVisibility());
+    }
+}

@@ -1,0 +1,89 @@
+package com.norvato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.norvato.AppTestBase;
+import com.norvato.R;
+import com.norvato.http.HttpRequestUtil;
+import com.norvato.model.PublishShareInfo;
+import com.norvato.model.RobTravel;
+
+import org.junit.Test;
+
+/** J8: shared orders on tab 3 and behind the home page's ll_show. */
+public class ShowOrderTest extends AppTestBase {
+
+    @Test
+    public void sharesShowAndOpenDetailAndProfile() {
+        login(PHONE, PASSWORD);
+        MainActivity main = start(MainActivity.class, new Intent());
+        // win 鼓浪屿's 2nd period alone and share it with 4 pictures
+        server.setDrawDelayMillis(0);
+        String token = main.readPreference("token");
+        String pid = null;
+        for (RobTravel t : HttpRequestUtil.getInstance().getAllTravel("1", "", "progress", "10", "1").getRobTravels()) {
+            if ("5".equals(t.getTid())) {
+                pid = t.getPid();
+                HttpRequestUtil.getInstance().addShopCart(pid, t.getTotal(), token);
+                HttpRequestUtil.getInstance().payOrder("alipay", t.getTotal(), token);
+            }
+        }
+        PublishShareInfo share = new PublishShareInfo();
+        share.setToken(token);
+        share.setPid(pid);
+        share.setDescription("又中了");
+        share.setPics("http://h/1.jpg,http://h/2.jpg,http://h/3.jpg,http://h/4.jpg");
+        assertEquals(0, HttpRequestUtil.getInstance().shareOrder(share).getCode());
+
+        click(main, R.id.layout_tab_third);
+        RecyclerView rv = list(main);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        View mine = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("测试用户", text(mine, R.id.tv_nick_name));
+        assertEquals("(第2期)厦门鼓浪屿3日游", text(mine, R.id.tv_goods_title));
+        assertEquals("又中了", text(mine, R.id.tv_show_content));
+        assertEquals(3, ((ViewGroup) mine.findViewById(R.id.layout_img)).getChildCount());
+
+        click(mine.findViewById(R.id.rl_detail));
+        ShowDetailActivity detail = next(main);
+        WebView web = (WebView) detail.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("share_detail?pid=" + pid));
+
+        click(rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_head));
+        RecordFragmentActivity user = next(main);
+        assertEquals("TA的个人中心", text(user.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("旅行达人", text(user.getWindow().getDecorView(), R.id.tv_nick_name));
+
+        click(main, R.id.layout_tab_first);
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.recycler);
+        home.measure(0, 0);
+        home.layout(0, 0, 1080, 5000);
+        click(main, R.id.ll_show);
+        ShowOrderInnerActivity inner = next(main);
+        assertEquals("又中了", text(list(inner).findViewHolderForAdapterPosition(0).itemView, R.id.tv_show_content));
+        assertEquals(2, list(inner).getAdapter().getItemCount());
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView rv = (RecyclerView) (activity instanceof MainActivity
+                ? ((MainActivity) activity).getSupportFragmentManager().findFragmentByTag("showorder").getView()
+                : activity.getWindow().getDecorView()).findViewById(R.id.recyclerview);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 5000);
+        return rv;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
