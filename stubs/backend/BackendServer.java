@@ -966,7 +966,7 @@ public class BackendServer {
         String address = "";
         for (Address a : addresses) {
             if (a.user == user && a.isDefault) {
-                address = a.city + a.address;
+                address = a.address;
             }
         }
         return ok("登录成功", obj("Token", token, "Id", user.id, "Uid", user.uid, "Phone", user.phone != null ? user.phone : "", "Nickname", user.nickname,

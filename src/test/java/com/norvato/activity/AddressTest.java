@@ -116,10 +116,7 @@ public class AddressTest extends AppTestBase {
 
     /** A row of the list, after laying the list out. */
     private static View row(AddressListActivity list, int position) {
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) list.findViewById(R.id.recyclerview), position);
     }
 
     private static String text(AddressListActivity list, int position, int id) {

@@ -49,8 +49,8 @@ public class DisplayOrderTest extends AppTestBase {
         click(main, R.id.ll_show_record);
         MineShowRecordActivity mine = next(main);
         RecyclerView rv = (RecyclerView) mine.findViewById(R.id.recyclerview);
-        assertEquals(View.VISIBLE, row(rv).findViewById(R.id.tv_show_now).getVisibility());
-        click(row(rv));
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_show_now).getVisibility());
+        click(row(rv, 0));
         Intent request = shadowOf(mine).peekNextStartedActivity();
         DisplayOrderActivity display = next(mine);
         assertEquals("(第1期)九寨沟4日游", text(display, R.id.tv_goods_name));
@@ -85,12 +85,12 @@ public class DisplayOrderTest extends AppTestBase {
         click(main, R.id.layout_tab_third); // J8 shows it first
         RecyclerView shares = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("showorder")
                 .getView().findViewById(R.id.recyclerview);
-        assertEquals("九寨沟的水太美了", ((TextView) row(shares).findViewById(R.id.tv_show_content)).getText().toString());
+        assertEquals("九寨沟的水太美了", ((TextView) row(shares, 0).findViewById(R.id.tv_show_content)).getText().toString());
 
         shadowOf(mine).receiveResult(request, 1, null);
         settle();
-        assertEquals(View.VISIBLE, row(rv).findViewById(R.id.tv_show_detail).getVisibility());
-        click(row(rv));
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_show_detail).getVisibility());
+        click(row(rv, 0));
         assertEquals(share.getPid(), ((Activity) next(mine)).getIntent().getStringExtra("pid"));
     }
 
@@ -125,10 +125,4 @@ public class DisplayOrderTest extends AppTestBase {
         e.recycle();
     }
 
-    private static View row(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 3000);
-        return rv.findViewHolderForAdapterPosition(0).itemView;
-    }
 }

@@ -95,10 +95,4 @@ public class RecordTest extends AppTestBase {
         return ((TextView) row(list(a, tab), i).findViewById(id)).getText().toString();
     }
 
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
 }

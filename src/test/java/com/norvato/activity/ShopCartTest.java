@@ -61,16 +61,6 @@ public class ShopCartTest extends AppTestBase {
         assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("curPage", -1));
     }
 
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 5000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Types a count into a row's field as a user does: focus, text, focus elsewhere. */
     private static void typeCount(View row, String count) {
         EditText et = (EditText) row.findViewById(R.id.et_change_num);

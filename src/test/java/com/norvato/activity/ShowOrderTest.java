@@ -83,7 +83,4 @@ public class ShowOrderTest extends AppTestBase {
         return rv;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

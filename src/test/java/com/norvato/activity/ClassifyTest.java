@@ -1,0 +1,61 @@
+package com.norvato.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.norvato.AppTestBase;
+import com.norvato.R;
+
+import org.junit.Test;
+
+/** J3: categories and a category's travels, paged. J4: the ten-yuan zone, paged. */
+public class ClassifyTest extends AppTestBase {
+
+    @Test
+    public void categoryRowListsItsTravelsPaged() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main.getSupportFragmentManager().findFragmentByTag("rob").getView().findViewById(R.id.ll_classify));
+        ClassifyActivity classify = next(main);
+        RecyclerView rv = (RecyclerView) classify.findViewById(R.id.rv_content);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals("出境旅行", title(rv, 3, R.id.tv_child_classify));
+        click(rv.findViewHolderForAdapterPosition(3).itemView);
+        ChildClassifyActivity child = next(classify);
+        assertEquals("出境旅行", text(child, R.id.tv_title));
+        rv = (RecyclerView) child.findViewById(R.id.rv_content);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals("泰国普吉岛6日游", title(rv, 0, R.id.tv_goods_name));
+        scrollToEnd(rv);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        assertEquals("新西兰8日游", title(rv, 10, R.id.tv_goods_name));
+
+        click(classify, R.id.ll_all_goods);
+        child = next(classify);
+        assertEquals("全部商品", text(child, R.id.tv_title));
+        rv = (RecyclerView) child.findViewById(R.id.rv_content);
+        scrollToEnd(rv);
+        assertEquals(15, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tenYuanZoneListsOnlyTenYuanTravelsPaged() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main.getSupportFragmentManager().findFragmentByTag("rob").getView().findViewById(R.id.ll_tenrmb_zone));
+        TenRmbZoneActivity zone = next(main);
+        assertEquals("10元专区", text(zone, R.id.tv_title));
+        RecyclerView rv = (RecyclerView) zone.findViewById(R.id.rv_content);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals("张家界3日游", title(rv, 0, R.id.tv_goods_title));
+        assertEquals("剩余20", title(rv, 0, R.id.tv_remain_num));
+        scrollToEnd(rv);
+        // 12 of the 15 travels on sale take 10 a time
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    private static String title(RecyclerView rv, int position, int id) {
+        return ((TextView) row(rv, position).findViewById(id)).getText().toString();
+    }
+}
