@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 import com.norvato.activity.LoginActivity;
+import com.norvato.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,6 +171,15 @@ public abstract class AppTestBase {
         type(login, R.id.et_password, password);
         click(login, R.id.tv_login);
         return login;
+    }
+
+    /** Logs in the seeded account, then opens the Mine tab's cell as a user does. */
+    protected static <T extends Activity> T openFromMine(int cell) {
+        login(PHONE, PASSWORD);
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.layout_tab_five);
+        click(main, cell);
+        return next(main);
     }
 
     /** Opens the screen that the given one started last, as Android would. */

@@ -29,12 +29,7 @@ public class PersonalCenterTest extends AppTestBase {
 
     @Test
     public void avatarNicknameAndPhoneReachTheAccount() throws Exception {
-        login(PHONE, PASSWORD);
-        MainActivity main = start(MainActivity.class, new Intent());
-        settle();
-        click(main, R.id.layout_tab_five);
-        click(main, R.id.rl_personal_center);
-        PersonalCenterActivity pc = next(main);
+        PersonalCenterActivity pc = openFromMine(R.id.rl_personal_center);
         assertEquals("测试用户", text(pc, R.id.tv_nick_name));
 
         // gallery: the picked picture goes to the crop

@@ -22,12 +22,7 @@ public class RecordTest extends AppTestBase {
     @Test
     public void mySnatchRecordsTabsAddMoreAndDetail() {
         server.setDrawDelayMillis(0); // the seeded account's sold-out 九寨沟 period is drawn now
-        login(PHONE, PASSWORD);
-        MainActivity main = start(MainActivity.class, new Intent());
-        settle();
-        click(main, R.id.layout_tab_five);
-        click(main, R.id.ll_rob_record);
-        RecordFragmentActivity records = next(main);
+        RecordFragmentActivity records = openFromMine(R.id.ll_rob_record);
 
         // all: drawn 九寨沟 then 三亚 on sale; underway (type 1): 三亚; announced (type 3): 九寨沟
         assertEquals("(第1期)九寨沟4日游", rowText(records, 0, 0, R.id.tv_goods_name));

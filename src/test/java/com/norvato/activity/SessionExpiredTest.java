@@ -35,12 +35,7 @@ public class SessionExpiredTest extends AppTestBase {
 
     @Test
     public void addMoreInMyRecordsWithAnExpiredTokenLogsOut() {
-        login(PHONE, PASSWORD);
-        MainActivity main = start(MainActivity.class, new Intent());
-        settle();
-        click(main, R.id.layout_tab_five);
-        click(main, R.id.ll_rob_record);
-        RecordFragmentActivity records = next(main);
+        RecordFragmentActivity records = openFromMine(R.id.ll_rob_record);
         RecyclerView rv = (RecyclerView) records.findViewById(R.id.recyclerview);
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 5000);
