@@ -22,10 +22,18 @@ public class WebEventActivity extends BaseActivity implements View.OnClickListen
         webView = (WebView) findViewById(R.id.webview);
         findViewById(R.id.ll_left).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(R.id.tv_title)).setText(pageTitle());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        webView.loadUrl(pageUrl());
+    }
+
+    protected String pageTitle() {
+        return getIntent().getStringExtra("title");
+    }
+
+    protected String pageUrl() {
+        return getIntent().getStringExtra("url");
     }
 
     @Override
