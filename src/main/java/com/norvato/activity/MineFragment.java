@@ -266,6 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // -1 is Activity.RESULT_OK, so the screen refreshes only when the personal center
                 // reports a change.
                 if (resultCode == -1) {
+                    getMsgs();
                     initUserInfo();
                 }
             }

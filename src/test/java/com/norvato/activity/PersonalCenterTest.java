@@ -29,7 +29,11 @@ public class PersonalCenterTest extends AppTestBase {
 
     @Test
     public void avatarNicknameAndPhoneReachTheAccount() throws Exception {
-        PersonalCenterActivity pc = openFromMine(R.id.rl_personal_center);
+        login(PHONE, PASSWORD);
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.layout_tab_five);
+        click(main, R.id.rl_personal_center);
+        PersonalCenterActivity pc = next(main);
         assertEquals("测试用户", text(pc, R.id.tv_nick_name));
 
         // gallery: the picked picture goes to the crop
@@ -69,6 +73,12 @@ public class PersonalCenterTest extends AppTestBase {
         click(phone, R.id.tv_right);
         back(pc, phone);
         assertEquals("13700000000", text(pc, R.id.tv_phone));
+
+        // back on the Mine tab, the changed profile shows with the account's real balance
+        click(pc, R.id.ll_left);
+        back(main, pc);
+        assertEquals("新昵称abc", text(main, R.id.tv_name));
+        assertEquals("500", text(main, R.id.tv_balance));
 
         // the server keeps all three: the new phone logs in with the new name and avatar
         LoginActivity again = login("13700000000", PASSWORD);
