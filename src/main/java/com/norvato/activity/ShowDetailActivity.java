@@ -26,10 +26,17 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
         webView = (WebView) findViewById(R.id.webview);
         llLeft.setOnClickListener(this);
 
-        tvTitle.setText("晒单详情");
+        tvTitle.setText(pageTitle());
         webView.getSettings().setJavaScriptEnabled(true);
-        String pid = getIntent().getStringExtra("pid");
-        webView.loadUrl("http://m.travel-shop.example//Travel/share_detail?pid=" + pid);
+        webView.loadUrl(pageUrl());
+    }
+
+    protected String pageTitle() {
+        return "晒单详情";
+    }
+
+    protected String pageUrl() {
+        return "http://m.travel-shop.example//Travel/share_detail?pid=" + getIntent().getStringExtra("pid");
     }
 
     @Override
