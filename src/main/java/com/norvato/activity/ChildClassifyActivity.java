@@ -199,6 +199,11 @@ public class ChildClassifyActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 } else {
+                    // The list keeps its rows, so page goes back to the full pages it holds and the
+                    // next scroll to the end asks again.
+                    if (robTravelList != null) {
+                        page = Math.max(1, robTravelList.size() / NUM);
+                    }
                     if (StringUtil.isBlank(result.getMsg())) {
                         showMyToast("服务器异常，请稍后再试");
                     } else {

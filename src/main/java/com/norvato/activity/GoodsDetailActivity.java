@@ -2,6 +2,7 @@ package com.norvato.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -132,17 +133,21 @@ public class GoodsDetailActivity extends BaseActivity implements
 		// 设置WebView属性，能够执行Javascript脚本
 		wSet.setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JSInterface(), "native");
-		// 把所有连接都在自己的WebView中响应
+		// 本站的连接在自己的WebView中响应，其他网站的连接交给浏览器
 		webView.setWebViewClient(new WebViewClient() {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if ("m.travel.example".equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
 		});
 		// 加载需要显示的网页
-		url = "http://m.travel.example//Travel/detail?pid=" + pid + "&token="
+		url = "https://m.travel.example//Travel/detail?pid=" + pid + "&token="
 				+ readPreference("token");
 		webView.loadUrl(url);
 	}
@@ -353,7 +358,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		if (showNum == 0) {
 			showNum = 1;
 		}
-		int tempNum = (Integer.parseInt(buyNum) / showNum) * showNum;
+		int tempNum = ((StringUtil.isBlank(buyNum) ? 0 : Integer.parseInt(buyNum)) / showNum) * showNum;
 		String s;
 		if (STATE_BTN_MINUS.equals(flag)) {
 			int t = tempNum - showNum;
@@ -490,6 +495,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		popupWindow = null;
+		webView.destroy();
 		webView = null;
 		super.onDestroy();
 	}

@@ -435,7 +435,7 @@ public class MainActivity extends BaseFragmentActivity  implements View.OnClickL
      * 双击退出函数
      */
     private void exitBy2Click() {
-        Timer tExit = null;
+        final Timer tExit;
         // isExit is static, so the two-press window is shared by every instance. The timer clears
         // it after 2000 ms, and a second back press before that finishes with result 1.
         if (isExit == false) {
@@ -446,6 +446,7 @@ public class MainActivity extends BaseFragmentActivity  implements View.OnClickL
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -557,18 +558,16 @@ public class MainActivity extends BaseFragmentActivity  implements View.OnClickL
         String result = callCmd("busybox ifconfig","HWaddr");
         // 如果返回的result == null，则说明网络不可取
         if (result == null) {
-            // Callers get this message text, not null, when no line holds "HWaddr".
-            return "网络出错，请检查网络";
+            // Callers get an empty text, not null, when no line holds "HWaddr".
+            return "";
         }
 
 // 对该行数据进行解析
 // 例如：wlan0 Link encap:Ethernet HWaddr xx:xx:xx:xx:xx:xx
         if (result.length() > 0 && result.contains("HWaddr")) {
-            // Starts right after the six letters of "HWaddr", so any separating space is kept, and
-            // drops the final character of the line whatever it is. For "… HWaddr
-            // AA:BB:CC:DD:EE:FF " this yields " AA:BB:CC:DD:EE:FF".
-            String Mac = result.substring(result.indexOf("HWaddr") + 6,
-                    result.length() - 1);
+            // Takes the rest of the line after "HWaddr" without the spaces around it. For "… HWaddr
+            // AA:BB:CC:DD:EE:FF " this yields "AA:BB:CC:DD:EE:FF".
+            String Mac = result.substring(result.indexOf("HWaddr") + 6).trim();
             Log.i("test", "Mac:" + Mac + " Mac.length: " + Mac.length());
 
             result = Mac;
@@ -580,8 +579,9 @@ public class MainActivity extends BaseFragmentActivity  implements View.OnClickL
     private static String callCmd(String cmd, String filter) {
         String result = "";
         String line = "";
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(cmd);
+            proc = Runtime.getRuntime().exec(cmd);
             InputStreamReader is = new InputStreamReader(
                     proc.getInputStream());
             BufferedReader br = new BufferedReader(is);
@@ -595,6 +595,11 @@ public class MainActivity extends BaseFragmentActivity  implements View.OnClickL
             Log.i("test", "result: " + result);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams, and with them the reader
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return result;
     }

@@ -12,6 +12,6 @@ public class MsgDetailActivity2 extends ShowDetailActivity {
 
     @Override
     protected String pageUrl() {
-        return "http://m.travel-shop.example//Travel/lucky?token=" + readPreference("token") + "&nid=" + getIntent().getStringExtra("nid");
+        return "https://m.travel-shop.example//Travel/lucky?token=" + readPreference("token") + "&nid=" + getIntent().getStringExtra("nid");
     }
 }

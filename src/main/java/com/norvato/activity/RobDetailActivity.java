@@ -46,7 +46,7 @@ public class RobDetailActivity extends BaseActivity implements View.OnClickListe
         String token = getIntent().getStringExtra("token");
         String uid = getIntent().getStringExtra("uid");
         boolean mine = getIntent().getBooleanExtra("mine", false);
-        webView.loadUrl("http://m.travel-shop.example//Travel/detail_code?token=" + token + "&pid=" + pid + "&uid=" + uid + "&mine=" + mine);
+        webView.loadUrl("https://m.travel-shop.example//Travel/detail_code?token=" + token + "&pid=" + pid + "&uid=" + uid + "&mine=" + mine);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class TenRmbZoneActivity extends BaseActivity implements View.OnClickList
     private final int NUM = 10;
 
     /**
-     * One-based number of the last page requested. It is reset to 1 on refresh and incremented
-     * before each further load.
+     * One-based number of the last page requested. It is reset to 1 on refresh, incremented
+     * before each further load and set back to the full pages held after a failed load.
      */
     private int page = 1;
 
@@ -188,6 +188,11 @@ public class TenRmbZoneActivity extends BaseActivity implements View.OnClickList
                         tenZoneAdapter.notifyDataSetChanged();
                     }
                 } else {
+                    // The list keeps its rows, so page goes back to the full pages it holds and the
+                    // next scroll to the end asks again.
+                    if (robTravelList != null) {
+                        page = Math.max(1, robTravelList.size() / NUM);
+                    }
                     // Falls back to a generic message when the server sends none.
                     if (StringUtil.isBlank(result.getMsg()))
                         showMyToast("服务器异常，请稍后再试");

@@ -68,9 +68,9 @@ public class TenZoneAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
 		}
 		viewHolder.tvGoodsTitle.setText(data.getName());
 		viewHolder.tvTotalNum.setText("总需"+data.getTotal());
-		// Remaining count is total minus paid, e.g. 100 and 35 give "剩余65". Integer.parseInt
-		// throws NumberFormatException on non-numeric text; setStrToInt would give -1 instead.
-		int lastSum=Integer.parseInt(data.getTotal())-Integer.parseInt(data.getPaidTotal());
+		// Remaining count is total minus paid, e.g. 100 and 35 give "剩余65"; a blank or non-digit
+		// value counts as -1, as setStrToInt gives it.
+		int lastSum=setStrToInt(data.getTotal())-setStrToInt(data.getPaidTotal());
 		SpannableStringBuilder style=new SpannableStringBuilder("剩余"+lastSum);
 		ForegroundColorSpan blueSpan = new ForegroundColorSpan(0xFF0080FF);
 		// Start index 2 skips the two-character prefix "剩余", so only the number is blue.

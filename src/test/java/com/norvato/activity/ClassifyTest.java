@@ -8,8 +8,14 @@ import android.widget.TextView;
 
 import com.norvato.AppTestBase;
 import com.norvato.R;
+import com.norvato.adapter.TenZoneAdapter;
+import com.norvato.model.RobTravel;
 
 import org.junit.Test;
+
+import backend.BackendServer;
+
+import java.util.Collections;
 
 /** J3: categories and a category's travels, paged. J4: the ten-yuan zone, paged. */
 public class ClassifyTest extends AppTestBase {
@@ -53,6 +59,32 @@ public class ClassifyTest extends AppTestBase {
         scrollToEnd(rv);
         // 12 of the 15 travels on sale take 10 a time
         assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedNextPageIsAskedForAgain() throws Exception {
+        ChildClassifyActivity child = start(ChildClassifyActivity.class, new Intent().putExtra("cid", "0").putExtra("title", "全部商品"));
+        RecyclerView rv = (RecyclerView) child.findViewById(R.id.rv_content);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        server.stop();
+        scrollToEnd(rv);
+        assertEquals("网络异常", toast());
+        server = BackendServer.start(0);
+        System.setProperty("norvato.base.url", server.baseUrl());
+        scrollToEnd(rv);
+        assertEquals(15, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tenYuanRowWithBlankPaidCountBinds() {
+        TenRmbZoneActivity zone = start(TenRmbZoneActivity.class, new Intent());
+        RobTravel travel = new RobTravel();
+        travel.setName("张家界3日游");
+        travel.setTotal("20");
+        travel.setPaidTotal("");
+        RecyclerView rv = (RecyclerView) zone.findViewById(R.id.rv_content);
+        rv.setAdapter(new TenZoneAdapter(Collections.singletonList(travel), zone));
+        assertEquals("总需20", title(rv, 0, R.id.tv_totalnum));
     }
 
     private static String title(RecyclerView rv, int position, int id) {

@@ -2,6 +2,7 @@ package com.norvato.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.norvato.AppTestBase;
 import com.norvato.R;
@@ -31,6 +33,7 @@ public class GoodsDetailActivityTest extends AppTestBase {
         String pid = detail.getIntent().getStringExtra("pid");
         WebView web = (WebView) detail.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("detail?pid=" + pid + "&token=" + main.readPreference("token")));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
 
         GoodsDetailActivity.JSInterface js = (GoodsDetailActivity.JSInterface) shadowOf(web).getJavascriptInterface("native");
         js.setTitle("三亚5日游");
@@ -77,5 +80,31 @@ public class GoodsDetailActivityTest extends AppTestBase {
         RecordFragmentActivity user = next(detail);
         assertEquals("TA的个人中心", text(user, R.id.tv_title));
         assertFalse(user.mineRobRecord);
+    }
+
+    @Test
+    public void foreignLinkGoesToTheBrowserNotTheBridgedPage() {
+        GoodsDetailActivity detail = start(GoodsDetailActivity.class, new Intent().putExtra("pid", "1").putExtra("quotient", "1"));
+        WebView web = (WebView) detail.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertNotEquals("https://elsewhere.example/page", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/page", browser.getDataString());
+        String own = shadowOf(web).getLastLoadedUrl().replace("detail?", "share_help?");
+        client.shouldOverrideUrlLoading(web, own);
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void plusWorksOnAClearedCount() {
+        GoodsDetailActivity detail = start(GoodsDetailActivity.class, new Intent().putExtra("pid", "1").putExtra("quotient", "1"));
+        click(detail, R.id.tv_add_cart);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.TextView count = (android.widget.TextView) pop.findViewById(R.id.et_change_num);
+        count.setText("");
+        click(pop.findViewById(R.id.tv_add_number));
+        assertEquals("1", count.getText().toString());
     }
 }

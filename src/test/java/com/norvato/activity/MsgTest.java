@@ -68,6 +68,7 @@ public class MsgTest extends AppTestBase {
         String nid = sent.get(0).getNid();
         String url = shadowOf((WebView) lucky.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("token=" + token + "&nid=" + nid));
+        assertTrue(url, url.startsWith("https://"));
 
         // a push notification opened: the receiver opens the list; back lands on the home screen
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)

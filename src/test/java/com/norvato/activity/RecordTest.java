@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norvato.AppTestBase;
@@ -52,6 +53,7 @@ public class RecordTest extends AppTestBase {
         RobDetailActivity detail = next(records);
         assertTrue(detail.getIntent().getBooleanExtra("mine", false));
         assertEquals(records.readPreference("uid"), detail.getIntent().getStringExtra("uid"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test
