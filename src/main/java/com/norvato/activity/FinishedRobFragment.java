@@ -190,6 +190,10 @@ public class FinishedRobFragment extends BaseFragment implements View.OnClickLis
 
 			@Override
 			protected void onCompleteTask(RobRecordResult result) {
+				if (result.getCode() != 0 && !isRefresh && page > 1) {
+					// A failed load-more gives back its page, so scrolling to the end asks again.
+					--page;
+				}
 				if (result.getCode() == 0) {
 					// onDestroy nulls the list, so a response arriving after the fragment is gone
 					// is dropped here.
@@ -234,6 +238,16 @@ public class FinishedRobFragment extends BaseFragment implements View.OnClickLis
 					} else {
 						showMyToast(result.getMsg());
 					}
+				}
+			}
+
+			@Override
+			protected void finallyRun() {
+				super.finallyRun();
+				// A refresh stops its indicator whatever the answer; swipeRefresh is null once the
+				// fragment is destroyed.
+				if (isRefresh && swipeRefresh != null) {
+					swipeRefresh.setRefreshing(false);
 				}
 			}
 		}.execute();

@@ -207,6 +207,10 @@ public class RobRecordFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected void onCompleteTask(RobRecordResult result) {
                 // Code 0 means success. Any other code leaves the list as it was.
+                if (result.getCode() != 0 && !isRefresh && page > 1) {
+                    // A failed load-more gives back its page, so scrolling to the end asks again.
+                    page-=1;
+                }
                 if (result.getCode() == 0) {
                     if (robInfoList != null) {
                         if (isRefresh) {
@@ -246,6 +250,16 @@ public class RobRecordFragment extends BaseFragment implements View.OnClickListe
                         showMyToast("服务器异常，请稍后再试");
                     else
                         showMyToast(result.getMsg());
+                }
+            }
+
+            @Override
+            protected void finallyRun() {
+                super.finallyRun();
+                // A refresh stops its indicator whatever the answer; swipeRefresh is null once the
+                // fragment is destroyed.
+                if (isRefresh && swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         }.execute();

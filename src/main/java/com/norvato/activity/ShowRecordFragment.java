@@ -68,7 +68,8 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
     private int lastVisibleItem = 0;
     private LinearLayoutManager linearLayoutManager;
     /**
-     * True when the records belong to the stored user. It only changes the empty-state text here.
+     * True when the records belong to the stored user. It selects the empty-state text
+     * and whether the go-rob button shows.
      */
     private boolean mine = false;
 
@@ -181,8 +182,6 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
                 tvGoRob.setVisibility(View.GONE);
             }
 
-            tvGoRob.setVisibility(View.GONE);
-
             llEmpty.setVisibility(View.VISIBLE);
             swipeRefresh.setVisibility(View.GONE);
         }
@@ -222,6 +221,10 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
 
             @Override
             protected void onCompleteTask(SharedResult result) {
+                if (result.getCode() != 0 && !isRefresh && page > 1) {
+                    // A failed load-more gives back its page, so scrolling to the end asks again.
+                    page = page - 1;
+                }
                 if (result.getCode() == 0) {
                     // The list is null after onDestroy, so a late response is dropped.
                     if (sharedInfoList != null) {
@@ -260,6 +263,16 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
                     } else {
                         showMyToast(result.getMsg());
                     }
+                }
+            }
+
+            @Override
+            protected void finallyRun() {
+                super.finallyRun();
+                // A refresh stops its indicator whatever the answer; swipeRefresh is null once the
+                // fragment is destroyed.
+                if (isRefresh && swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         }.execute();

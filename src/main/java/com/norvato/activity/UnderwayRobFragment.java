@@ -174,6 +174,10 @@ public class UnderwayRobFragment extends BaseFragment implements View.OnClickLis
         new BaseHttpAsyncTask<Void, Void, RobRecordResult>(getActivity(), isShow) {
             @Override
             protected void onCompleteTask(RobRecordResult result) {
+                if (result.getCode() != 0 && !isRefresh && page > 1) {
+                    // A failed load-more gives back its page, so scrolling to the end asks again.
+                    page--;
+                }
                 if (result.getCode() == 0) {
                     if (robInfoList != null) {
                         // A refresh replaces the records; other loads append to them.
@@ -212,6 +216,16 @@ public class UnderwayRobFragment extends BaseFragment implements View.OnClickLis
                         showMyToast("服务器异常，请稍后再试");
                     else
                         showMyToast(result.getMsg());
+                }
+            }
+
+            @Override
+            protected void finallyRun() {
+                super.finallyRun();
+                // A refresh stops its indicator whatever the answer; swipeRefresh is null once the
+                // fragment is destroyed.
+                if (isRefresh && swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
 

@@ -207,6 +207,10 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
             protected void onCompleteTask(RobRecordResult result) {
                 // A code of 0 means success. 101 logs the user out. Any other code shows the
                 // server message, or a generic text when it is blank.
+                if (result.getCode() != 0 && !isRefresh && page > 1) {
+                    // A failed load-more gives back its page, so scrolling to the end asks again.
+                    page = page - 1;
+                }
                 if (result.getCode() == 0) {
                     if (robInfoList != null) {
                         if (isRefresh) {
@@ -246,6 +250,16 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
                     } else {
                         showMyToast(result.getMsg());
                     }
+                }
+            }
+
+            @Override
+            protected void finallyRun() {
+                super.finallyRun();
+                // A refresh stops its indicator whatever the answer; swipeRefresh is null once the
+                // screen is destroyed.
+                if (isRefresh && swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
 

@@ -55,7 +55,8 @@ public class WinningRecordFragment extends BaseFragment implements View.OnClickL
     private static final int NUM = 10; // 每页多少条记录
     private int lastVisibleItem = 0;
     /**
-     * mine is true when the records belong to the logged-in user. It selects the empty-state text.
+     * mine is true when the records belong to the logged-in user. It selects the empty-state text
+     * and whether the go-rob button shows.
      */
     private boolean mine = false;
 
@@ -165,7 +166,6 @@ public class WinningRecordFragment extends BaseFragment implements View.OnClickL
                 this.tvEmptyTip.setText("该用户还没有中奖记录哦");
                 this.tvGoRob.setVisibility(View.GONE);
             }
-            this.tvGoRob.setVisibility(View.GONE);
             this.llEmpty.setVisibility(View.VISIBLE);
             this.swipeRefresh.setVisibility(View.GONE);
         } else {
@@ -202,6 +202,10 @@ public class WinningRecordFragment extends BaseFragment implements View.OnClickL
                 // A code of 0 means success. 101 blanks the stored session, posts "exit" and opens
                 // login. Any other code shows the server message, or a generic text when it is
                 // blank.
+                if (result.getCode() != 0 && !isRefresh && page > 1) {
+                    // A failed load-more gives back its page, so scrolling to the end asks again.
+                    page = page - 1;
+                }
                 if (result.getCode() == 0) {
                     if (robInfoList != null) {
                         // A refresh clears the old rows only once new data arrives, and then stops
@@ -239,6 +243,16 @@ public class WinningRecordFragment extends BaseFragment implements View.OnClickL
                     } else {
                         showMyToast(result.getMsg());
                     }
+                }
+            }
+
+            @Override
+            protected void finallyRun() {
+                super.finallyRun();
+                // A refresh stops its indicator whatever the answer; swipeRefresh is null once the
+                // fragment is destroyed.
+                if (isRefresh && swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
 

@@ -1,11 +1,13 @@
 package com.norvato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.norvato.R;
 import com.norvato.http.HttpRequestUtil;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** J19 my snatch records, J20 another user's profile. */
 public class RecordTest extends AppTestBase {
@@ -71,6 +75,38 @@ public class RecordTest extends AppTestBase {
         assertEquals("查看TA的号码", rowText(profile, 0, 0, R.id.tv_view_detail));
         assertEquals("(第1期)厦门鼓浪屿3日游", rowText(profile, 1, 0, R.id.tv_goods_title));
         assertEquals("第一次中奖，鼓浪屿的海风太舒服了！", rowText(profile, 2, 0, R.id.tv_show_content));
+    }
+
+    @Test
+    public void failedRefreshStopsTheSpinner() throws Exception {
+        RecordFragmentActivity records = openFromMine(R.id.ll_rob_record);
+        server.stop();
+        assertFalse("all", pull(records, 0).isRefreshing());
+        assertFalse("underway", pull(records, 1).isRefreshing());
+    }
+
+    @Test
+    public void failedRefreshOfAProfileStopsTheSpinner() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.layout_tab_third);
+        RecyclerView shares = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("showorder")
+                .getView().findViewById(R.id.recyclerview);
+        click(row(shares, 0).findViewById(R.id.iv_head));
+        RecordFragmentActivity profile = next(main);
+        server.stop();
+        assertFalse("wins", pull(profile, 1).isRefreshing());
+        assertFalse("shares", pull(profile, 2).isRefreshing());
+    }
+
+    /** Pulls the tab's list down as a user does and waits for the answer. */
+    private static SwipeRefreshLayout pull(RecordFragmentActivity a, int tab) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(a, tab).getParent();
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
+        return swipe;
     }
 
     private static int red(RecordFragmentActivity a) {

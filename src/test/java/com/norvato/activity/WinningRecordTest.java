@@ -2,7 +2,9 @@ package com.norvato.activity;
 
 import android.content.Intent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import com.norvato.AppTestBase;
 import com.norvato.R;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** J21: the periods the user won; one still counting down is no win yet. */
 public class WinningRecordTest extends AppTestBase {
@@ -40,5 +44,19 @@ public class WinningRecordTest extends AppTestBase {
         assertEquals("(第1期)九寨沟4日游", ((TextView) row.findViewById(R.id.tv_goods_title)).getText().toString());
         assertEquals("本期参与： 15人次", ((TextView) row.findViewById(R.id.tv_join_num)).getText().toString());
         assertEquals(8, ((TextView) row.findViewById(R.id.tv_lucky_num)).getText().length());
+    }
+
+    @Test
+    public void failedRefreshStopsTheSpinner() throws Exception {
+        server.setDrawDelayMillis(0); // a won period, so the list shows
+        WinningRecordActivity wins = openFromMine(R.id.ll_lucky_record);
+        server.stop();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) wins.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
+        assertFalse(swipe.isRefreshing());
     }
 }
