@@ -161,7 +161,7 @@ public class DisplayOrderActivity extends BaseActivity implements View.OnClickLi
                 imageName = getNowTime() + ".jpg";
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes the full image to this file rather than returning it in the
-                // result, which is why the result branch accepts only a null intent.
+                // result, so the result branch takes that file whatever intent comes back.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(IMAGE_FILE_LOCATION + imageName)));
                 startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
                 popupWindow.dismiss();
@@ -341,7 +341,7 @@ public class DisplayOrderActivity extends BaseActivity implements View.OnClickLi
             if (photoList.size() <= 5) {
                 dgv.addView(imageView);
             }
-        } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK && data == null) {// 拍照添加图片
+        } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {// 拍照添加图片
             PhotoModel photoModel = new PhotoModel();
             photoModel.setOriginalPath(IMAGE_FILE_LOCATION + imageName);
             photoList.add(photoModel);
@@ -406,9 +406,9 @@ public class DisplayOrderActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // The check runs before the switch, so while offline both the share and back buttons only
-        // show the toast.
-        if (!Util.isNetworkConnected(this)) {
+        // The check runs before the switch, so while offline the share button only shows the
+        // toast; the back button still closes the screen.
+        if (!Util.isNetworkConnected(this) && v.getId() != R.id.ll_left) {
             showMyToast("当前未联网，请检查网络设置");
         } else {
             switch (v.getId()) {

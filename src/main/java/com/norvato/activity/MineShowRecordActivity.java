@@ -214,6 +214,11 @@ public class MineShowRecordActivity extends BaseActivity implements View.OnClick
                         emptyLayout();
                     }
                 } else {
+                    // A failed load-more gives its page back, so the next scroll to the end asks
+                    // for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     if (result.getCode() == 101) { // 登录过期
                         writePreference("login", "login_out");
                         writePreference("token", "");
@@ -238,6 +243,16 @@ public class MineShowRecordActivity extends BaseActivity implements View.OnClick
                             showMyToast(result.getMsg());
                         }
                     }
+                }
+            }
+
+            @Override
+            protected void finallyRun() {
+                super.finallyRun();
+                // Stops the pull-to-refresh spinner whatever the outcome; swipeRefresh is null
+                // after onDestroy.
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         }.execute();

@@ -197,18 +197,27 @@ public class ShowOrderFragment extends BaseFragment implements View.OnClickListe
             protected void onCompleteTask(SharedResult result) {
                 LogUtil.e("ERROR",result.getMsg()+"/"+result.getCode());
                 if(result.getCode() == 0) {
-                    // Old items are dropped only once a successful response arrives, so a failed
-                    // refresh keeps the current list on screen.
-                    if(isRefresh) {
-                        sharedInfoList.clear();
-                        swipeRefresh.setRefreshing(false);
+                    // onDestroy sets the list to null, so a response arriving after destruction is
+                    // ignored here.
+                    if(sharedInfoList != null) {
+                        // Old items are dropped only once a successful response arrives, so a
+                        // failed refresh keeps the current list on screen.
+                        if(isRefresh) {
+                            sharedInfoList.clear();
+                            swipeRefresh.setRefreshing(false);
+                        }
+                        if(result != null && result.getSharedInfos().size() > 0) {
+                            sharedInfoList.addAll(result.getSharedInfos());
+                            adapter.notifyDataSetChanged();
+                        }
+                        emptyLayout();
                     }
-                    if(result != null && result.getSharedInfos().size() > 0) {
-                        sharedInfoList.addAll(result.getSharedInfos());
-                        adapter.notifyDataSetChanged();
+                }else if(sharedInfoList != null){
+                    // A failed load-more gives its page back, so the next scroll to the end asks
+                    // for it again.
+                    if(page > 1) {
+                        page = page - 1;
                     }
-                    emptyLayout();
-                }else{
                     if(StringUtil.isBlank(result.getMsg())) {
                         showMyToast("服务器异常，请稍后再试");
                     }else {

@@ -1,12 +1,16 @@
 package com.norvato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +31,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +98,33 @@ public class DisplayOrderTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_show_detail).getVisibility());
         click(row(rv, 0));
         assertEquals(share.getPid(), ((Activity) next(mine)).getIntent().getStringExtra("pid"));
+    }
+
+    @Test
+    public void failedPullToRefreshStopsTheSpinner() throws Exception {
+        server.setDrawDelayMillis(0); // one won item, so the list and its pull show
+        MineShowRecordActivity mine = openFromMine(R.id.ll_show_record);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh);
+        server.stop();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true); // the user pulls the list down
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void cameraPhotoIsAdded() throws Exception {
+        DisplayOrderActivity display = start(DisplayOrderActivity.class, new Intent());
+        DraggableGridView grid = (DraggableGridView) display.findViewById(R.id.dgv);
+        tap(grid, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(display).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(Paths.get(output.getPath()), "P".getBytes("UTF-8")); // the camera saves there and answers with an intent
+        shadowOf(display).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(2, grid.getChildCount()); // the photo and the add tile
     }
 
     /** Taps the add tile, picks the photo selector's entry and answers with new picture files. */

@@ -19,6 +19,8 @@ import com.norvato.model.PublishShareInfo;
 import com.norvato.model.RobTravel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J8: shared orders on tab 3 and behind the home page's ll_show. */
 public class ShowOrderTest extends AppTestBase {
@@ -72,6 +74,58 @@ public class ShowOrderTest extends AppTestBase {
         ShowOrderInnerActivity inner = next(main);
         assertEquals("又中了", text(list(inner).findViewHolderForAdapterPosition(0).itemView, R.id.tv_show_content));
         assertEquals(2, list(inner).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedAgain() {
+        login(PHONE, PASSWORD);
+        MainActivity main = start(MainActivity.class, new Intent());
+        shareTenWins(main.readPreference("token")); // 11 shares: a full first page and one more
+        click(main, R.id.layout_tab_third);
+        ShowOrderInnerActivity inner = start(ShowOrderInnerActivity.class, new Intent());
+        for (Activity screen : new Activity[] {main, inner}) {
+            RecyclerView rv = list(screen);
+            assertEquals(10, rv.getAdapter().getItemCount());
+            String base = System.getProperty("norvato.base.url");
+            System.setProperty("norvato.base.url", "http://127.0.0.1:1/"); // the next page fails once
+            scrollToEnd(rv);
+            System.setProperty("norvato.base.url", base);
+            scrollToEnd(rv);
+            assertEquals(screen.getClass().getSimpleName(), 11, rv.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void answerAfterTheTabIsGoneIsDropped() {
+        for (String base : new String[] {server.baseUrl(), "http://127.0.0.1:1/"}) { // the shares, then a failure
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+            settle();
+            System.setProperty("norvato.base.url", base);
+            screen.get().findViewById(R.id.layout_tab_third).performClick();
+            screen.get().getSupportFragmentManager().executePendingTransactions(); // the tab asks for its shares
+            screen.pause().stop().destroy(); // and the app is left before the answer
+            settle();
+            assertTrue(screen.get().isDestroyed());
+        }
+    }
+
+    /** Wins 鼓浪屿's next ten periods alone and shares each. */
+    private void shareTenWins(String token) {
+        server.setDrawDelayMillis(0);
+        for (int i = 0; i < 10; i++) {
+            PublishShareInfo share = new PublishShareInfo();
+            for (RobTravel t : HttpRequestUtil.getInstance().getAllTravel("1", "", "progress", "10", "1").getRobTravels()) {
+                if ("5".equals(t.getTid())) {
+                    share.setPid(t.getPid());
+                    HttpRequestUtil.getInstance().addShopCart(t.getPid(), t.getTotal(), token);
+                    HttpRequestUtil.getInstance().payOrder("alipay", t.getTotal(), token);
+                }
+            }
+            share.setToken(token);
+            share.setDescription("第" + i + "次");
+            share.setPics("http://h/1.jpg");
+            assertEquals(0, HttpRequestUtil.getInstance().shareOrder(share).getCode());
+        }
     }
 
     private static RecyclerView list(Activity activity) {
