@@ -151,6 +151,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             protected void onCompleteTask(AddressResult addressResult) {
+                // onDestroy drops the list and the views, and an answer can still come after it.
+                if (addressInfoList == null) {
+                    return;
+                }
                 // Code 0 is success. Any other code shows the server message, or a generic error
                 // when that message is blank.
                 if (addressResult.getCode() == 0) {
@@ -188,8 +192,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     BusProvider.getUIBusInstance().post(update());
                                 adapter.notifyDataSetChanged();
                 } else if (StringUtil.isBlank(addressResult.getMsg())) {
+                    swipeRefresh.setRefreshing(false);
                     showMyToast("服务器异常，请稍后再试");
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     showMyToast(addressResult.getMsg());
                 }
             }

@@ -84,7 +84,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 // An empty flag checks only the phone number, because no code exists yet when one
                 // is being requested.
                 if (validate("")) {
-                    acquireCode(etPhone.getText().toString());
+                    acquireCode(StringUtil.trimAll(etPhone.getText().toString()));
                 }
                 break;
             case R.id.ll_left:
@@ -92,7 +92,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_right:
                 if (validate(FLAG_SAVE)) {
-                    updatePhone(etPhone.getText().toString(),etCode.getText().toString());
+                    updatePhone(StringUtil.trimAll(etPhone.getText().toString()),etCode.getText().toString());
                 }
                 break;
         }
@@ -220,8 +220,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startTimer() {
-        // New objects are created only when none exist. After stopTimer both are null, so a later
-        // request gets a fresh timer.
+        // A scheduled task cannot be scheduled again, so a countdown still running is stopped
+        // first; each request then counts down from 59 on a fresh timer.
+        stopTimer();
         if (timer == null) {
             timer = new Timer();
         }
@@ -240,6 +241,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             // The first tick comes after one second, then one per second.
             timer.schedule(mTask, 1000, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 
 

@@ -208,6 +208,8 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 	}
 
 	private void startTimer() {
+		// A scheduled task cannot be scheduled again, so a countdown still running is stopped first.
+		stopTimer();
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -224,6 +226,12 @@ public class FindPasswordActivity2 extends BaseActivity implements View.OnClickL
 		if (timer != null && mTask != null) {
 			timer.schedule(mTask, 1000, 1000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
 	}
 
 }

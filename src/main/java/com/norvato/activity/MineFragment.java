@@ -198,8 +198,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * With a null extraName no extras are sent, not even uid. LoginActivity is started without a
-     * request code, so no REQUEST_LOGIN result arrives here.
+     * With a null extraName no extras are sent, not even uid. LoginActivity is started for
+     * REQUEST_LOGIN, as from tv_login, so the screen re-reads the login state when it returns.
      */
     private void respondWithLoginState(Class<?> targetActivity, String extraName){
         if (validateLogin()) {
@@ -211,7 +211,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             startActivity(intent);
         } else {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_LOGIN);
         }
     }
 
@@ -296,6 +296,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             protected void onCompleteTask(MsgResult result) {
+                // An answer that comes after the fragment left its activity has nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Code 0 is success and 101 means the login has expired. Any other code shows the
                 // server message.
                 if (result.getCode() == 0) {

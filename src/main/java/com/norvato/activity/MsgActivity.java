@@ -174,6 +174,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Reloads from the first page as pull-to-refresh does, so the rows shown are replaced.
+        page=1;
+        swiperefresh.setRefreshing(true);
         getMsgs(true);
     }
 
@@ -207,9 +210,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                     // onDestroy sets msglist to null, and a request can still complete after that,
                     // so the null case is skipped.
                     if (msglist != null) {
-                        // Rows are replaced only when the response belongs to a pull-to-refresh.
-                        // Every other response, including the one from onNewIntent, is appended to
-                        // the rows already shown.
+                        // Rows are replaced only when the response belongs to a pull-to-refresh or
+                        // to onNewIntent, which both show the spinner. Every other response is
+                        // appended to the rows already shown.
                         if (swiperefresh != null && swiperefresh.isRefreshing()) {
                             msglist.clear();
                             swiperefresh.setRefreshing(false);
@@ -220,6 +223,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                         adapter.notifyDataSetChanged();
                     }
                 }else {
+                    swiperefresh.setRefreshing(false);
+                    // A next page that failed is asked again on the next scroll to the end.
+                    if (page > 1) {
+                        page--;
+                    }
                     if (StringUtil.isBlank(result.getMsg())) {
                         showMyToast("服务器异常，请稍后再试");
                     } else {
@@ -248,6 +256,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
      * 已阅读
      */
     private void read(final boolean isShow,final int position) {
+        final MsgInfo info = msglist.get(position);
         new BaseHttpAsyncTask<Void, Void, BaseResult>(this, isShow) {
 
             @Override
@@ -256,9 +265,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                 if (result.getCode() == 0) {
                     if (msglist != null&&msglist.size()>0) {
 
-                        // position is the index captured at click time. If the list is replaced
-                        // before this response arrives, a different row may be marked.
-                        msglist.get(position).setStatus("1");
+                        // The message clicked is marked, even if a refresh replaced the list
+                        // before this response arrived.
+                        info.setStatus("1");
                         adapter.notifyDataSetChanged();
 
                     }
@@ -275,7 +284,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             protected BaseResult run(Void... params) {
-                return HttpRequestUtil.getInstance().readTopicMessage(readPreference("token"),msglist.get(position).getNid());
+                return HttpRequestUtil.getInstance().readTopicMessage(readPreference("token"),info.getNid());
             }
 
 

@@ -175,6 +175,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        stopTimer();
     }
 
     private void stopTimer() {
@@ -190,6 +191,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     }
 
     private void startTimer() {
+        // A scheduled task cannot be scheduled again, so a countdown still running is stopped first.
+        stopTimer();
         if (timer == null) {
             timer = new Timer();
         }

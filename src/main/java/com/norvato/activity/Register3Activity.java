@@ -54,6 +54,9 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
             case R.id.tv_login:
                 String password = StringUtil.trimAll(etPassword.getText().toString());
                 String confirmPassword = StringUtil.trimAll(etInviteCode.getText().toString());

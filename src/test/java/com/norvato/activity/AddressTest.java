@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** J18: the address list; add and edit with the region from CitiesActivity; default; delete. */
 public class AddressTest extends AppTestBase {
@@ -106,6 +109,21 @@ public class AddressTest extends AppTestBase {
         ChangeAddressActivity edit = next(list);
         click(edit, R.id.tv_right);
         assertEquals("你并未修改，无需保存！", toast());
+    }
+
+    @Test
+    public void backWhileTheListReloads() throws Exception {
+        login(PHONE, PASSWORD);
+        AddressListActivity list = open(new Intent());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipe_refresh))).onRefresh();
+        Thread.sleep(500);
+        list.findViewById(R.id.ll_left).performClick();
+        listing.pause().stop().destroy();
+        listing = null;
+        settle();
+        assertTrue(list.isDestroyed());
     }
 
     private AddressListActivity open(Intent intent) {

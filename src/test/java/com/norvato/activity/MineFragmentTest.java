@@ -1,5 +1,6 @@
 package com.norvato.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,8 @@ import com.norvato.AppTestBase;
 import com.norvato.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J16: the Mine tab logged out and logged in; balance and unread dot from getMsgs; the cells start their screens. */
 public class MineFragmentTest extends AppTestBase {
@@ -49,5 +52,32 @@ public class MineFragmentTest extends AppTestBase {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         assertEquals(View.GONE, main.findViewById(R.id.iv_red).getVisibility());
+    }
+
+    @Test
+    public void loginFromARecordCellRefreshesTheTab() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.layout_tab_five);
+        click(main, R.id.ll_rob_record);
+        LoginActivity login = next(main);
+        type(login, R.id.et_phone, PHONE);
+        type(login, R.id.et_password, PASSWORD);
+        click(login, R.id.tv_login);
+        // MainActivity is singleTask: the login screen above it closes and its result comes back
+        shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
+    }
+
+    @Test
+    public void expiredLoginAnsweredAfterTheAppClosed() throws Exception {
+        login(PHONE, PASSWORD).writePreference("token", "expired");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        settle();
+        main.get().findViewById(R.id.layout_tab_five).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        main.pause().stop().destroy();
+        settle();
     }
 }

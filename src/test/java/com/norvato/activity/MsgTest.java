@@ -1,10 +1,12 @@
 package com.norvato.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,8 +19,11 @@ import com.norvato.model.MsgInfo;
 import com.norvato.model.RobTravel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -79,5 +84,32 @@ public class MsgTest extends AppTestBase {
         click(fromPush, R.id.ll_left);
         assertTrue(fromPush.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(fromPush).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newIntentShowsEachMessageOnce() {
+        login(PHONE, PASSWORD);
+        ActivityController<MsgActivity> screen = Robolectric.buildActivity(MsgActivity.class, new Intent()).setup();
+        settle();
+        RecyclerView rv = (RecyclerView) screen.get().findViewById(R.id.recyclerview);
+        int rows = rv.getAdapter().getItemCount();
+        assertTrue(rows > 0);
+        screen.newIntent(new Intent());
+        settle();
+        assertEquals(rows, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedRefreshStopsTheSpinner() throws Exception {
+        login(PHONE, PASSWORD);
+        MsgActivity msgs = start(MsgActivity.class, new Intent());
+        server.stop();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) msgs.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -112,6 +112,15 @@ public class PersonalCenterTest extends AppTestBase {
         assertEquals(PHONE, phone.readPreference("phone"));
     }
 
+    @Test
+    public void getCodeTappedAgainWithinTheFirstSecond() {
+        ChangePhoneActivity phone = start(ChangePhoneActivity.class, new Intent());
+        type(phone, R.id.et_phone, "13700000000");
+        click(phone, R.id.tv_get_code);
+        click(phone, R.id.tv_get_code);
+        assertEquals("验证码已发送", toast());
+    }
+
     /** Opens the avatar popup and taps camera or gallery; gives the intent it started. */
     private static Intent choose(PersonalCenterActivity pc, int id) {
         click(pc, R.id.rl_change_head);

@@ -60,4 +60,26 @@ public class RegisterTest extends AppTestBase {
         click(step2, R.id.tv_submit);
         assertEquals("验证码错误", toast());
     }
+
+    @Test
+    public void resendTappedTwiceAfterTheCountdown() throws Exception {
+        Register2Activity step2 = start(Register2Activity.class, new Intent().putExtra("phone", NEW_PHONE));
+        // the countdown is a real timer of 60 s
+        for (int s = 0; s < 90 && (s < 60 || !"重新获取".equals(text(step2, R.id.tv_resend))); s++) {
+            Thread.sleep(1000);
+            settle();
+        }
+        step2.findViewById(R.id.tv_resend).performClick();
+        click(step2, R.id.tv_resend);
+        Thread.sleep(1100);
+        settle();
+        assertEquals("(59)重新获取", text(step2, R.id.tv_resend));
+    }
+
+    @Test
+    public void passwordStepBackArrowCloses() {
+        Register3Activity step3 = start(Register3Activity.class, new Intent());
+        click(step3, R.id.iv_back);
+        assertTrue(step3.isFinishing());
+    }
 }
