@@ -172,6 +172,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             cbChoiceZFB.setChecked(true);
                             paymode = 1;
+                            mode = "alipay";
                         }
                     }else {
                         if(!cbChoiceZFB.isChecked()&&!cbChoiceWechat.isChecked()) {

@@ -214,10 +214,10 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                     if (checkList.size() == shopCartInfoList.size()) {
                         cbChoice.setChecked(true);
                     } else {
-                        // Cleared before unchecking select-all so its listener leaves checkList
-                        // alone; the listener sets the flag back to true. If select-all is already
-                        // unchecked, no event fires and the flag stays false.
-                        isCheckByItem = false;
+                        // Cleared before unchecking a checked select-all so its listener leaves
+                        // checkList alone; the listener sets the flag back to true. If select-all is
+                        // already unchecked, no event fires, so the flag stays true.
+                        isCheckByItem = !cbChoice.isChecked();
                         cbChoice.setChecked(false);
                     }
                 }else{
@@ -557,6 +557,12 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                 //成功
                 if(result.getCode() == 0){
                     showMyToast("删除成功！");
+                    for (int checked : checkList) {
+                        // Each element is unboxed to an int, so List.remove(int) removes by
+                        // position rather than by value, which is why the descending sort in the
+                        // dialog is required.
+                        shopCartInfoList.remove(checked);
+                    }
                     checkList.clear();
                     getStyleStr(shopCartInfoList.size(),getTotalPrice(shopCartInfoList));
                     adapter.notifyDataSetChanged();
@@ -637,10 +643,6 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                         StringBuilder sb = new StringBuilder();
                         for (int checked : checkList) {
                             sb.append(shopCartInfoList.get(checked).getId()).append(",");
-                            // Each element is unboxed to an int, so List.remove(int) removes by
-                            // position rather than by value, which is why the descending sort
-                            // above is required.
-                            shopCartInfoList.remove(checked);
                         }
                         // Drops the trailing comma, e.g. items with ids 12 and 7 give "12,7," and
                         // then "12,7". The dialog is only shown when checkList is non-empty, so sb

@@ -30,9 +30,7 @@ public class PayOraderInfoAdapter extends RecyclerView.Adapter<PayOraderInfoAdap
 
     @Override
     public PayOraderInfoAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null root, the item layout's own layout_ attributes on its root are not applied
-        // as layout params.
-        View view = inflater.inflate(R.layout.item_order_info, null);
+        View view = inflater.inflate(R.layout.item_order_info, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }

@@ -89,13 +89,16 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
         style.setSpan(span, style.length() - 2 - lastSumLength, style.length() - 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ((ViewHolder) holder).tvJoinNum.setText(style);
 
+        // The watcher of the row this view showed before goes first, so it cannot take this row's
+        // text into that row's data.
+        viewHolder.etChangeNum.removeTextChangedListener(viewHolder.watcher);
         ((ViewHolder) holder).etChangeNum.setText(data.getTotal());
         ((ViewHolder) holder).etChangeNum.setFocusable(true);
         ((ViewHolder) holder).etChangeNum.setFocusableInTouchMode(true);
         // The tag equals the position, so findViewWithTag in the focus listener matches this field
         // itself.
         viewHolder.etChangeNum.setTag(position);
-        ((ViewHolder) holder).etChangeNum.addTextChangedListener(new TextWatcher() {
+        ((ViewHolder) holder).etChangeNum.addTextChangedListener(viewHolder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -245,9 +248,9 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
     private String getBuyNumber(String flag, String buyNum, String quotient) {
         String s = "";
         int showNum = Integer.parseInt(quotient);
-        // Rounds the typed count down to a multiple of the quotient. Both strings must parse, and
-        // the quotient must be nonzero.
-        int tempNum = Integer.parseInt(buyNum) / showNum * showNum;
+        // Rounds the typed count down to a multiple of the quotient; an empty count counts as 0. The
+        // quotient must parse and be nonzero.
+        int tempNum = ("".equals(buyNum) ? 0 : Integer.parseInt(buyNum)) / showNum * showNum;
         if (STATE_BTN_MINUS.equals(flag)) {
             int t = tempNum - showNum;
             // Minus never goes below one step. With quotient 10, 37 gives 20, while 10 or 15 give
@@ -282,6 +285,7 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
         public ImageView ivGoods, ivCutNumber, ivAddNumber, ivFlagTen;
         public TextView tvGoodsName, tvJoinNum;
         public EditText etChangeNum;
+        public TextWatcher watcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

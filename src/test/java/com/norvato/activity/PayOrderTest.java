@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.norvato.AppTestBase;
 import com.norvato.R;
@@ -60,6 +61,20 @@ public class PayOrderTest extends AppTestBase {
         RobInfo record = http.getRobRecordInfo(token, "", "10", "1", "1", "").getRobInfoList().get(0);
         assertEquals("1002 3", record.getPid() + " " + record.getUidTotal());
         assertEquals("497", http.getMsgs(token, "true", "10", "1").getMoney());
+    }
+
+    @Test
+    public void balanceOffAgainChargesTheMethodShownSelected() throws Exception {
+        token = login(PHONE, PASSWORD).readPreference("token");
+        http.addShopCart("1002", "3", token);
+        PayOrderActivity pay = checkout();
+        click(pay, R.id.rl_wechat);
+        click(pay, R.id.rl_balance);
+        click(pay, R.id.rl_balance);
+        assertTrue(((CheckBox) pay.findViewById(R.id.cb_choice_zfb)).isChecked());
+        click(pay, R.id.btn_sure_pay);
+        Intent charge = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals("alipay", new JSONObject(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getString("channel"));
     }
 
     @Test
