@@ -171,6 +171,10 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 						adapter.notifyDataSetChanged();
 					}
 				} else {
+					// a failed next page is asked for again on the next scroll to the end
+					if (page > 1) {
+						page--;
+					}
 					if (!StringUtil.isBlank(result.getMsg())) {
 						showMyToast(result.getMsg());
 					} else {
@@ -189,6 +193,7 @@ public class GoodsShareActivity extends BaseActivity implements View.OnClickList
 			@Override
 			protected void finallyRun() {
 				super.finallyRun();
+				swipeRefresh.setRefreshing(false);
 				// After each request, choose between the list and the empty placeholder based on
 				// what the list now holds.
 				emptyLayout();

@@ -158,6 +158,13 @@ public class LatestShowFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        mHandler.removeMessages(1);
+    }
+
     /**
      * 判断登录状态
      *
@@ -234,6 +241,7 @@ public class LatestShowFragment extends BaseFragment implements View.OnClickList
         // without a progress dialog.
         manager.scrollToPosition(0);
         clearList();
+        mAdapter.notifyDataSetChanged();
         page = 1;
         PAGE_COUNT = 10;
         getLatestShow(false);
@@ -254,7 +262,8 @@ public class LatestShowFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Message 1 removes the timers of status "2" items and redraws the list. It resends itself
-     * every second while at least one such item remains, and stops once none is left.
+     * every second while at least one such item remains, and stops once none is left or the view
+     * is destroyed.
      */
     private Handler mHandler = new Handler() {
         @Override

@@ -246,6 +246,15 @@ public class RobFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // ends both loop threads after their current sleep, and the 30 s countdown
+        run = false;
+        isNotice = false;
+        timer.cancel();
+    }
+
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -320,19 +329,21 @@ public class RobFragment extends BaseFragment implements View.OnClickListener {
                     msg.what = CHANGE_NOTICE;
                     // notice_index runs 1..size, so pos walks 1, 2, …, size-1 and then 0. With 3
                     // notices that is 1, 2, 0, 1, … matching the wrap in MyHandler.
-                    int pos = notice_index % list.size();
-                    // The placeholder name is written back into the list item, so it persists for
-                    // later rounds.
-                    if (StringUtil.isBlank(list.get(pos).getLuckyNickname())) {
-                        list.get(pos).setLuckyNickname("陌生人");
-                    }
-                    msg.obj = "恭喜" + list.get(pos).getLuckyNickname() + "获得" + list.get(pos).getName();
-                    try {
-                        // If the pid is not an integer, arg1 keeps its default 0 from
-                        // obtainMessage.
-                        msg.arg1 = Integer.parseInt(list.get(pos).getPid());
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    synchronized (list) {
+                        int pos = notice_index % list.size();
+                        // The placeholder name is written back into the list item, so it persists for
+                        // later rounds.
+                        if (StringUtil.isBlank(list.get(pos).getLuckyNickname())) {
+                            list.get(pos).setLuckyNickname("陌生人");
+                        }
+                        msg.obj = "恭喜" + list.get(pos).getLuckyNickname() + "获得" + list.get(pos).getName();
+                        try {
+                            // If the pid is not an integer, arg1 keeps its default 0 from
+                            // obtainMessage.
+                            msg.arg1 = Integer.parseInt(list.get(pos).getPid());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     imageChangeHandler.sendMessage(msg);
                 }
@@ -448,8 +459,10 @@ public class RobFragment extends BaseFragment implements View.OnClickListener {
                     }
                     recyclerView.getAdapter().notifyDataSetChanged();
                     if (result.getNotices() != null && result.getNotices().size() > 0) {
-                        notices.clear();
-                        notices.addAll(result.getNotices());
+                        synchronized (notices) {
+                            notices.clear();
+                            notices.addAll(result.getNotices());
+                        }
                         if (!isNotice) {
                             startNoticePlay(notices);
                         }
@@ -559,6 +572,7 @@ public class RobFragment extends BaseFragment implements View.OnClickListener {
     public void refresh() {
         layoutManager.scrollToPosition(0);
         travels.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         page = 1;
         getAllTravels(false, false);
     }
@@ -619,6 +633,7 @@ public class RobFragment extends BaseFragment implements View.OnClickListener {
                     intent.putExtra("title", banner.getTitle());
                     getActivity().startActivity(intent);
                 }
+                isClose = false;
                 popupWindow.dismiss();
             }
         });

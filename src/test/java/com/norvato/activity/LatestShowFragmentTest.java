@@ -17,8 +17,11 @@ import com.norvato.AppTestBase;
 import com.norvato.R;
 import com.norvato.http.HttpRequestUtil;
 import com.norvato.model.RobTravel;
+import com.norvato.util.BusProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +74,41 @@ public class LatestShowFragmentTest extends AppTestBase {
         click(main, R.id.layout_tab_first);
         click(main, R.id.layout_tab_second);
         assertEquals("(第1期)丽江古城4日游", text(0, R.id.tv_goods_title));
+    }
+
+    @Test
+    public void dragWhileTheRefreshedTabWaitsForItsReply() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.layout_tab_second);
+        rv = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("lattest").getView().findViewById(R.id.rv_content);
+        BusProvider.getUIBusInstance().post(MainActivity.TYPE_REFRESH_LATTEST);
+        click(main, R.id.layout_tab_first);
+        // a short list shows its first row; the tab shown again refreshes, and the user drags before the reply
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 100);
+        main.findViewById(R.id.layout_tab_second).performClick();
+        rv.scrollBy(0, 2000);
+        settle();
+        assertEquals(2, rows());
+    }
+
+    @Test
+    public void closedTabNoLongerRedraws() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        settle();
+        click(app.get(), R.id.layout_tab_second);
+        rv = (RecyclerView) app.get().getSupportFragmentManager().findFragmentByTag("lattest").getView().findViewById(R.id.rv_content);
+        final int[] redraws = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        app.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(0, redraws[0]);
     }
 
     private int rows() {

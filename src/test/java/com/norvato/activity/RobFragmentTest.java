@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.norvato.AppTestBase;
 import com.norvato.R;
+import com.norvato.util.BusProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -96,6 +97,21 @@ public class RobFragmentTest extends AppTestBase {
         click(row((RecyclerView) child.findViewById(R.id.rv_content), 0).findViewById(R.id.btn_add_list));
         assertEquals("添加成功！", toast());
         assertEquals("3", text(main, R.id.tv_cart_msg));
+    }
+
+    @Test
+    public void dragWhileTheRefreshedHomeWaitsForItsReply() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.recycler);
+        BusProvider.getUIBusInstance().post(MainActivity.TYPE_REFRESH_ROB);
+        click(main, R.id.layout_tab_second);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 100);
+        main.findViewById(R.id.layout_tab_first).performClick();
+        rv.scrollBy(0, 2000);
+        settle();
+        assertEquals(11, rv.getAdapter().getItemCount());
     }
 
     /** The screen the given one started last. */
