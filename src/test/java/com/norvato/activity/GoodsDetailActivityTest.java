@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import com.norvato.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** J6: goods detail page, its JS bridge, the buy popup, share and the tab shortcuts. */
 public class GoodsDetailActivityTest extends AppTestBase {
@@ -106,5 +109,18 @@ public class GoodsDetailActivityTest extends AppTestBase {
         count.setText("");
         click(pop.findViewById(R.id.tv_add_number));
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void sharesPulledWhileTheServerFailsStopSpinning() throws Exception {
+        GoodsShareActivity shares = start(GoodsShareActivity.class, new Intent().putExtra("tid", "5"));
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) shares.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        server.stop();
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        settle();
+        assertFalse(pull.isRefreshing());
     }
 }
