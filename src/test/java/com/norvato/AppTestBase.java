@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import backend.BackendServer;
 import com.norvato.activity.LoginActivity;
 import com.norvato.activity.MainActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +153,21 @@ public abstract class AppTestBase {
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, actions[i], 100, ys[i], 0));
         }
         settle();
+    }
+
+    /** Pulls the list down as a user does: the spinner shows, the screen refreshes, the answer comes. */
+    protected static SwipeRefreshLayout pull(View swipe) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) swipe;
+        layout.setRefreshing(true);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+        return layout;
     }
 
     protected static String toast() {

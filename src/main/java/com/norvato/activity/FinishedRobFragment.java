@@ -192,7 +192,7 @@ public class FinishedRobFragment extends BaseFragment implements View.OnClickLis
 			protected void onCompleteTask(RobRecordResult result) {
 				if (result.getCode() != 0 && !isRefresh && page > 1) {
 					// A failed load-more gives back its page, so scrolling to the end asks again.
-					--page;
+					page--;
 				}
 				if (result.getCode() == 0) {
 					// onDestroy nulls the list, so a response arriving after the fragment is gone

@@ -209,7 +209,7 @@ public class RobRecordFragment extends BaseFragment implements View.OnClickListe
                 // Code 0 means success. Any other code leaves the list as it was.
                 if (result.getCode() != 0 && !isRefresh && page > 1) {
                     // A failed load-more gives back its page, so scrolling to the end asks again.
-                    page-=1;
+                    page--;
                 }
                 if (result.getCode() == 0) {
                     if (robInfoList != null) {

@@ -216,7 +216,7 @@ public class ShowOrderFragment extends BaseFragment implements View.OnClickListe
                     // A failed load-more gives its page back, so the next scroll to the end asks
                     // for it again.
                     if(page > 1) {
-                        page = page - 1;
+                        page--;
                     }
                     if(StringUtil.isBlank(result.getMsg())) {
                         showMyToast("服务器异常，请稍后再试");

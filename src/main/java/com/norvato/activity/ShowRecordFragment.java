@@ -223,7 +223,7 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
             protected void onCompleteTask(SharedResult result) {
                 if (result.getCode() != 0 && !isRefresh && page > 1) {
                     // A failed load-more gives back its page, so scrolling to the end asks again.
-                    page = page - 1;
+                    page--;
                 }
                 if (result.getCode() == 0) {
                     // The list is null after onDestroy, so a late response is dropped.

@@ -209,7 +209,7 @@ public class WinningRecordActivity extends BaseActivity implements View.OnClickL
                 // server message, or a generic text when it is blank.
                 if (result.getCode() != 0 && !isRefresh && page > 1) {
                     // A failed load-more gives back its page, so scrolling to the end asks again.
-                    page = page - 1;
+                    page--;
                 }
                 if (result.getCode() == 0) {
                     if (robInfoList != null) {

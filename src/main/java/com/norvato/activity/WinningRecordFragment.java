@@ -204,7 +204,7 @@ public class WinningRecordFragment extends BaseFragment implements View.OnClickL
                 // blank.
                 if (result.getCode() != 0 && !isRefresh && page > 1) {
                     // A failed load-more gives back its page, so scrolling to the end asks again.
-                    page = page - 1;
+                    page--;
                 }
                 if (result.getCode() == 0) {
                     if (robInfoList != null) {

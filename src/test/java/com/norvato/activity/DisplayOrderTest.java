@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -101,17 +99,11 @@ public class DisplayOrderTest extends AppTestBase {
     }
 
     @Test
-    public void failedPullToRefreshStopsTheSpinner() throws Exception {
+    public void failedPullToRefreshStopsTheSpinner() {
         server.setDrawDelayMillis(0); // one won item, so the list and its pull show
         MineShowRecordActivity mine = openFromMine(R.id.ll_show_record);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) mine.findViewById(R.id.swipe_refresh);
         server.stop();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true); // the user pulls the list down
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        settle();
-        assertFalse(swipe.isRefreshing());
+        assertFalse(pull(mine.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     @Test

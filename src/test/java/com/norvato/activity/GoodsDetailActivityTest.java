@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import com.norvato.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /** J6: goods detail page, its JS bridge, the buy popup, share and the tab shortcuts. */
 public class GoodsDetailActivityTest extends AppTestBase {
@@ -112,15 +110,9 @@ public class GoodsDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sharesPulledWhileTheServerFailsStopSpinning() throws Exception {
+    public void sharesPulledWhileTheServerFailsStopSpinning() {
         GoodsShareActivity shares = start(GoodsShareActivity.class, new Intent().putExtra("tid", "5"));
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) shares.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         server.stop();
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        settle();
-        assertFalse(pull.isRefreshing());
+        assertFalse(pull(shares.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 }

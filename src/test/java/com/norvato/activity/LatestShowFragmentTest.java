@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** J7: the latest results tab. */
@@ -53,10 +51,7 @@ public class LatestShowFragmentTest extends AppTestBase {
         for (int i = 0; i < 10; i++) {
             buyOut("1", token);
         }
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(R.id.swipe_refresh))).onRefresh();
-        settle();
+        pull(root.findViewById(R.id.swipe_refresh));
         assertEquals(10, rows());
         assertEquals("(第10期)三亚5日游", text(0, R.id.tv_goods_title));
         drag();

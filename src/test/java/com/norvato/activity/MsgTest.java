@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -101,16 +100,11 @@ public class MsgTest extends AppTestBase {
     }
 
     @Test
-    public void failedRefreshStopsTheSpinner() throws Exception {
+    public void failedRefreshStopsTheSpinner() {
         login(PHONE, PASSWORD);
         MsgActivity msgs = start(MsgActivity.class, new Intent());
         server.stop();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) msgs.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        settle();
+        SwipeRefreshLayout swipe = pull(msgs.findViewById(R.id.swipe_refresh));
         assertFalse(swipe.isRefreshing());
     }
 }

@@ -19,7 +19,6 @@ import com.norvato.http.HttpRequestUtil;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** J19 my snatch records, J20 another user's profile. */
 public class RecordTest extends AppTestBase {
@@ -80,7 +79,7 @@ public class RecordTest extends AppTestBase {
     }
 
     @Test
-    public void failedRefreshStopsTheSpinner() throws Exception {
+    public void failedRefreshStopsTheSpinner() {
         RecordFragmentActivity records = openFromMine(R.id.ll_rob_record);
         server.stop();
         assertFalse("all", pull(records, 0).isRefreshing());
@@ -88,7 +87,7 @@ public class RecordTest extends AppTestBase {
     }
 
     @Test
-    public void failedRefreshOfAProfileStopsTheSpinner() throws Exception {
+    public void failedRefreshOfAProfileStopsTheSpinner() {
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.layout_tab_third);
         RecyclerView shares = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("showorder")
@@ -101,14 +100,8 @@ public class RecordTest extends AppTestBase {
     }
 
     /** Pulls the tab's list down as a user does and waits for the answer. */
-    private static SwipeRefreshLayout pull(RecordFragmentActivity a, int tab) throws Exception {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(a, tab).getParent();
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        settle();
-        return swipe;
+    private static SwipeRefreshLayout pull(RecordFragmentActivity a, int tab) {
+        return pull((View) list(a, tab).getParent());
     }
 
     private static int red(RecordFragmentActivity a) {

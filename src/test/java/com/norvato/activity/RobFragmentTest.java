@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.norvato.util.BusProvider;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** J2: the home list, its sorts, refresh, paging, notice, banners and popup. J5: add to cart from a row. */
@@ -56,10 +54,7 @@ public class RobFragmentTest extends AppTestBase {
         assertEquals(11, rv.getAdapter().getItemCount());
         scrollToEnd(rv);
         assertEquals(16, rv.getAdapter().getItemCount());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh))).onRefresh();
-        settle();
+        pull(home.findViewById(R.id.swipe_refresh));
         assertEquals(11, rv.getAdapter().getItemCount());
         // the winner ticker changes every 3 s (a thread of its own)
         for (int i = 0; i < 100 && notice.getText().length() == 0; i++) {

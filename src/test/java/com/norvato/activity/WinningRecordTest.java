@@ -4,7 +4,6 @@ import android.content.Intent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.norvato.R;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** J21: the periods the user won; one still counting down is no win yet. */
 public class WinningRecordTest extends AppTestBase {
@@ -47,16 +45,10 @@ public class WinningRecordTest extends AppTestBase {
     }
 
     @Test
-    public void failedRefreshStopsTheSpinner() throws Exception {
+    public void failedRefreshStopsTheSpinner() {
         server.setDrawDelayMillis(0); // a won period, so the list shows
         WinningRecordActivity wins = openFromMine(R.id.ll_lucky_record);
         server.stop();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) wins.findViewById(R.id.swipe_refresh);
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        settle();
-        assertFalse(swipe.isRefreshing());
+        assertFalse(pull(wins.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 }
