@@ -136,10 +136,15 @@ public abstract class AppTestBase {
 
     /** Row position of the list, laid out whole. */
     protected static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
+        layout(rv, 5000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the list out on a screen of the given height. */
+    protected static void layout(RecyclerView rv, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
     }
 
     /** Drags the list up to its last row as a user does and lets it load what follows. */

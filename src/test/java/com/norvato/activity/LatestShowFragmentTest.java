@@ -79,9 +79,7 @@ public class LatestShowFragmentTest extends AppTestBase {
         BusProvider.getUIBusInstance().post(MainActivity.TYPE_REFRESH_LATTEST);
         click(main, R.id.layout_tab_first);
         // a short list shows its first row; the tab shown again refreshes, and the user drags before the reply
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 100);
+        layout(rv, 100);
         main.findViewById(R.id.layout_tab_second).performClick();
         rv.scrollBy(0, 2000);
         settle();

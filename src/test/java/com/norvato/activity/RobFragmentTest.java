@@ -100,9 +100,7 @@ public class RobFragmentTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) main.findViewById(R.id.recycler);
         BusProvider.getUIBusInstance().post(MainActivity.TYPE_REFRESH_ROB);
         click(main, R.id.layout_tab_second);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 100);
+        layout(rv, 100);
         main.findViewById(R.id.layout_tab_first).performClick();
         rv.scrollBy(0, 2000);
         settle();
