@@ -188,7 +188,11 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity as a user does; the preferences then hold the session. */
     protected static LoginActivity login(String phone, String password) {
-        LoginActivity login = start(LoginActivity.class, new Intent());
+        return login(start(LoginActivity.class, new Intent()), phone, password);
+    }
+
+    /** Types phone and password into an open login screen and taps log in. */
+    protected static LoginActivity login(LoginActivity login, String phone, String password) {
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
         click(login, R.id.tv_login);

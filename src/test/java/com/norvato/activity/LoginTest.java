@@ -23,10 +23,7 @@ public class LoginTest extends AppTestBase {
         settle();
         click(main, R.id.layout_tab_five);
         click(main, R.id.tv_login);
-        LoginActivity login = next(main);
-        type(login, R.id.et_phone, PHONE);
-        type(login, R.id.et_password, PASSWORD);
-        click(login, R.id.tv_login);
+        LoginActivity login = login(next(main), PHONE, PASSWORD);
         assertEquals("login_in", login.readPreference("login"));
         assertEquals(PHONE, login.readPreference("phone"));
 
@@ -46,9 +43,7 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.et_phone, "2380000000");
         click(login, R.id.tv_login);
         assertEquals("账号填写有误，请检查后重新填写", toast());
-        type(login, R.id.et_phone, PHONE);
-        type(login, R.id.et_password, "654321");
-        click(login, R.id.tv_login);
+        login(login, PHONE, "654321");
         assertEquals("密码错误", toast());
         assertEquals("", login.readPreference("login"));
     }

@@ -59,10 +59,7 @@ public class MineFragmentTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.layout_tab_five);
         click(main, R.id.ll_rob_record);
-        LoginActivity login = next(main);
-        type(login, R.id.et_phone, PHONE);
-        type(login, R.id.et_password, PASSWORD);
-        click(login, R.id.tv_login);
+        LoginActivity login = login(next(main), PHONE, PASSWORD);
         // MainActivity is singleTask: the login screen above it closes and its result comes back
         shadowOf(main).receiveResult(login.getIntent(), Activity.RESULT_CANCELED, null);
         settle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -104,7 +103,6 @@ public class MsgTest extends AppTestBase {
         login(PHONE, PASSWORD);
         MsgActivity msgs = start(MsgActivity.class, new Intent());
         server.stop();
-        SwipeRefreshLayout swipe = pull(msgs.findViewById(R.id.swipe_refresh));
-        assertFalse(swipe.isRefreshing());
+        assertFalse(pull(msgs.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 }

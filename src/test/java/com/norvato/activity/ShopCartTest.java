@@ -97,9 +97,7 @@ public class ShopCartTest extends AppTestBase {
     public void scrollingWhileACountIsFocusedKeepsItsRow() {
         View cart = openCart("1001", "1002", "1003", "1004", "1007", "1008", "1009");
         RecyclerView rv = (RecyclerView) cart.findViewById(R.id.rv_content);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));   // about two rows
-        rv.layout(0, 0, 1080, 300);
+        layout(rv, 300);   // about two rows
         rv.scrollBy(0, 400);
         click(cart.findViewById(R.id.tv_right));   // 编辑
         rv.scrollBy(0, -200);
