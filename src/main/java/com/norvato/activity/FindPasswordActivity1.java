@@ -16,12 +16,9 @@ import com.norvato.util.StringUtil;
 /**
  * 找回密码（第一步）
  *
- *
+ * First step of password recovery: validates a phone number and requests a code for it.
  */
 public class FindPasswordActivity1 extends BaseActivity implements View.OnClickListener {
-    /**
-     * First step of password recovery: validates a phone number and requests a code for it.
-     */
     private LinearLayout llLeft;
     private TextView tvTitle;// 标题
     private TextView tvGetCode;

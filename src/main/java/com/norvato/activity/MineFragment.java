@@ -181,7 +181,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * "exit" is posted after a login-expired response, here and in MineShowRecordActivity.
+     * "exit" is posted after a login-expired response, here and in the other screens.
      * initUserInfo then sees login_out and switches to the logged-out layout.
      */
     @Subscribe

@@ -364,7 +364,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         // Expects a JSON object at the top level.
                         jb = (JSONObject) (jsonTokener.nextValue());
 
-                        // If a key is missing, the JSONException is caught and err stays "", which
+                        // If "Err" is missing, the JSONException is caught and err stays "", which
                         // ends in the "支付失败" toast.
                         err = jb.getString("Err");
                         msg = jb.getString("Msg");

@@ -52,7 +52,7 @@ import java.util.List;
 public class RobFragment extends BaseFragment implements View.OnClickListener {
     private View view, head;
     /**
-     * Commands the ten-yuan zone view to launch in onClick; see the cases below.
+     * The banner gallery in the list's header, turned by startPlayPic.
      */
     private GuideGallery gallery;
     private LinearLayout layoutContainer, llTenRmbZone, llClassify, llManTime, llPopularity, llSchedule, llNewest, llShow, llQuestion, llAll;

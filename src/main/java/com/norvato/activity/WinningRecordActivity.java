@@ -27,12 +27,11 @@ import java.util.List;
 
 /**
  * 中奖记录
+ *
+ * Winning records of the logged-in user, loaded NUM rows per page. Pull to refresh reloads
+ * page 1, and scrolling to the bottom loads the next page.
  */
 public class WinningRecordActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Winning records of the logged-in user, loaded NUM rows per page. Pull to refresh reloads
-     * page 1, and scrolling to the bottom loads the next page.
-     */
     private View topBar;
     private LinearLayout llLeft;
     private TextView tvTitle;

@@ -29,12 +29,11 @@ import java.util.List;
 
 /**
  * 个人中心中奖记录
+ *
+ * Winning records for the user passed as "uid" in the host activity's intent, or for the
+ * logged-in user when there is none.
  */
 public class WinningRecordFragment extends BaseFragment implements View.OnClickListener {
-    /**
-     * Winning records for the user passed as "uid" in the host activity's intent, or for the
-     * logged-in user when there is none.
-     */
     public View view;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
