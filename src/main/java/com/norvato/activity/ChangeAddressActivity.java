@@ -323,7 +323,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
             // A fixed 280dp width converted to pixels, for example 840 px at density 3.
             wl.width = Util.dip2px(context, 280f);
             window.setAttributes(wl);
-            this.setFeatureDrawableAlpha(0, 0);
+            this.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.norvato.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,8 +181,7 @@ public class DisplayOrderActivity extends BaseActivity implements View.OnClickLi
                 popupWindow.dismiss();
             }
         });
-        // A value of -1 is 0xFFFFFFFF, an opaque white background.
-        ColorDrawable dw = new ColorDrawable(-1);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setAnimationStyle(R.style.popupAnimation);
         // Dims the whole activity window to half opacity while the popup is up. The dismiss

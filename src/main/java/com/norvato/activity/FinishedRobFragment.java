@@ -183,9 +183,7 @@ public class FinishedRobFragment extends BaseFragment implements View.OnClickLis
 		new BaseHttpAsyncTask<Void, Void, RobRecordResult>(getActivity(), isShow) {
 			@Override
 			protected RobRecordResult run(Void... params) {
-				// The "10" page size must match NUM, or the size == page * NUM check in the scroll
-				// listener never holds.
-				return HttpRequestUtil.getInstance().getRobRecordInfo(readPreference("token"), readPreference("uid"), "10", page + "", "3", "false");
+				return HttpRequestUtil.getInstance().getRobRecordInfo(readPreference("token"), readPreference("uid"), NUM + "", page + "", "3", "false");
 			}
 
 			@Override

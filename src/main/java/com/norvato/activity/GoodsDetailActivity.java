@@ -1,6 +1,7 @@
 package com.norvato.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -280,7 +281,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		if (flag == WINDOW_TYPE_2) {
 			tvSure.setText("加入清单");
 			tvSure.setTextColor(0xffff4000);
-			tvSure.setBackgroundColor(0xffffffff);
+			tvSure.setBackgroundColor(Color.WHITE);
 		}
 
 		// 关闭popwindow
@@ -397,14 +398,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 			protected void onCompleteTask(BaseResult result) {
 				if (result.getCode() == 0) {// 添加成功
 					bus.post("refresh_cart");
-					if (flag == 1) {
+					if (flag == WINDOW_TYPE_1) {
 						Intent intent = new Intent(GoodsDetailActivity.this,
 								MainActivity.class);
 						intent.putExtra("curPage", 3);
 						intent.putExtra("pid", pid);
 						startActivity(intent);
 					}
-					if (flag == 2) {
+					if (flag == WINDOW_TYPE_2) {
 						showMyToast("加入清单成功");
 						getCartSum();
 						BusProvider.getUIBusInstance().post("update_cart");

@@ -1,5 +1,6 @@
 package com.norvato.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -263,9 +264,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_PERSONAL: {
-                // -1 is Activity.RESULT_OK, so the screen refreshes only when the personal center
-                // reports a change.
-                if (resultCode == -1) {
+                // The screen refreshes only when the personal center reports a change.
+                if (resultCode == Activity.RESULT_OK) {
                     getMsgs();
                     initUserInfo();
                 }

@@ -38,9 +38,6 @@ public class MineShowRecordActivity extends BaseActivity implements View.OnClick
     private List<RobInfo> robList = null;
     private MineShowRecordAdapter adapter = null;
     private SwipeRefreshLayout swipeRefresh = null;
-    /**
-     * The load-more check in bindView compares against page * 10, so this must stay 10 to match.
-     */
     private final int NUM = 10;
     /**
      * Pages are 1-based. Refresh and returning from posting both reset to 1.
@@ -118,7 +115,7 @@ public class MineShowRecordActivity extends BaseActivity implements View.OnClick
                 // the last page was short.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         (lastVisibleItem + 1) == adapter.getItemCount() &&
-                        robList.size() == page * 10) {
+                        robList.size() == page * NUM) {
                     page++;
                     getShareInfo(false, true);
                 }

@@ -2,6 +2,7 @@ package com.norvato.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 			}
 		});
 		// 设置PopupWindow背景
-		ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
 		// Dims the activity to half alpha while the popup shows. The dismiss listener restores 1.0

@@ -152,7 +152,7 @@ public class RobFragment extends BaseFragment implements View.OnClickListener {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // load the next page once scrolled to the end and the current page was full
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == myAdapter.getItemCount() && travels.size() == page * 10) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == myAdapter.getItemCount() && travels.size() == page * NUM) {
                     page++;
                     getAllTravels(false, true);
                 }

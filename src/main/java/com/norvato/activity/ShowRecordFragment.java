@@ -36,8 +36,7 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
     private List<SharedInfo> sharedInfoList = null;
     private ShowRecordAdapter adapter = null;
     /**
-     * Must equal the page size "10" sent to the server. The load-more check compares the list size
-     * with page * NUM.
+     * The page size sent to the server. The load-more check compares the list size with page * NUM.
      */
     private static final int NUM = 10;
 
@@ -216,7 +215,7 @@ public class ShowRecordFragment extends BaseFragment implements View.OnClickList
             @Override
             protected SharedResult run(Void... params) {
                 // Sends the stored token with the uid and the page number read at execution time.
-                return HttpRequestUtil.getInstance().getShareInfo(readPreference("token"), uid, "10", String.valueOf(page));
+                return HttpRequestUtil.getInstance().getShareInfo(readPreference("token"), uid, String.valueOf(NUM), String.valueOf(page));
             }
 
             @Override
