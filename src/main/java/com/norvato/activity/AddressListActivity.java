@@ -23,7 +23,6 @@ import com.norvato.util.Util;
 import com.norvato.view.HorizontalDividerItemDecoration;
 import com.norvato.view.SyLinearLayoutManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(View view, int position, long id) {
                 Intent updateIntent = new Intent(AddressListActivity.this, ChangeAddressActivity.class);
-                updateIntent.putExtra(EXTRA_ADDRESSINFO, (Serializable) addressInfoList.get(position));
+                updateIntent.putExtra(EXTRA_ADDRESSINFO, addressInfoList.get(position));
                 updateIntent.putExtra(EXTRA_ADDRESSINFO_POSITION, position);
                 updateIntent.putExtra(EXTRA_TYPE_ADDRESS, EXTRA_TYPE_UPDATE_1);
                 startActivityForResult(updateIntent, EXTRA_TYPE_UPDATE_1);

@@ -230,16 +230,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 显示选择夺宝次数
 	 */
 	private void showChoiceWindow(final int flag) {
-		if (true) {
-			View contentView = LayoutInflater.from(this).inflate(
-					R.layout.popup_shop_choice, null);
-			popupWindow = new PopupWindow(contentView,
-					LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT, true);
+		View contentView = LayoutInflater.from(this).inflate(
+				R.layout.popup_shop_choice, null);
+		popupWindow = new PopupWindow(contentView,
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
-			initPopView(contentView, flag);
-		}
-		ColorDrawable dw = new ColorDrawable(0xFFffffff);
+		initPopView(contentView, flag);
+		ColorDrawable dw = new ColorDrawable(Color.WHITE);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
 		changeBackground(0.5f);

@@ -173,7 +173,7 @@ public class LatestShowFragment extends BaseFragment implements View.OnClickList
     private boolean validateLogin() {
         // Any stored value other than "login_in" counts as logged out and clears the "COMMON"
         // preferences.
-        boolean status = "login_in".equals(readPreference("login")) ? true : false;
+        boolean status = "login_in".equals(readPreference("login"));
         if (!status) {
             deleteAllPreference("COMMON");
         }

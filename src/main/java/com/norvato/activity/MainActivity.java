@@ -621,7 +621,7 @@ public class MainActivity extends BaseFragmentActivity  implements View.OnClickL
                     // Loopback and link-local addresses are skipped; the first remaining address
                     // is returned, IPv4 or IPv6, whichever is enumerated first.
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
 
                 }

@@ -21,7 +21,6 @@ import com.norvato.util.StringUtil;
 import com.norvato.view.HorizontalDividerItemDecoration;
 import com.norvato.view.SyLinearLayoutManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +131,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                     read(false,position);
                 }
                 // Type "1" opens MsgDetailActivity2 with only the nid. Other types pass the whole
-                // MsgInfo, which must be Serializable for the cast to succeed.
+                // MsgInfo as a Serializable extra.
                 if("1".equals(msglist.get(position).getType())){
                     Intent luckyIntent=new Intent(MsgActivity.this,MsgDetailActivity2.class);
                     luckyIntent.putExtra("nid",msglist.get(position).getNid());
@@ -140,7 +139,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
                     // 幸运用户
                 }else {
                     Intent intent=new Intent(MsgActivity.this, MsgDetailActivity.class);
-                    intent.putExtra("msginfo",(Serializable) msglist.get(position));
+                    intent.putExtra("msginfo",msglist.get(position));
                     startActivity(intent);
                 }
             }

@@ -647,7 +647,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                         // Drops the trailing comma, e.g. items with ids 12 and 7 give "12,7," and
                         // then "12,7". The dialog is only shown when checkList is non-empty, so sb
                         // is never empty here.
-                        String ids = sb.substring(0, sb.length() - 1).toString();
+                        String ids = sb.substring(0, sb.length() - 1);
                         deleteGoods(true, ids);
                     }
                 }

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public class ChildClassifyAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyclerViewHolder, RobTravel> {
     /**
-     * Every use casts this to BaseActivity, so the adapter must be built with a BaseActivity.
+     * The preference and toast calls cast this to BaseActivity, so the adapter must be built with a BaseActivity.
      */
     private Context mContext;
 
@@ -133,7 +133,7 @@ public class ChildClassifyAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     private void addCartByHttp(final String pid, final String num) {
         // The request reads the stored token at run time, so it uses whatever token is saved when
         // the task executes.
-        new BaseHttpAsyncTask<Void, Void, BaseResult>((BaseActivity) mContext, true) {
+        new BaseHttpAsyncTask<Void, Void, BaseResult>(mContext, true) {
             @Override
             protected BaseResult run(Void... params) {
                 return HttpRequestUtil.getInstance().addShopCart(pid, num, ((BaseActivity) mContext).readPreference("token"));
@@ -161,8 +161,8 @@ public class ChildClassifyAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
                     ((BaseActivity) mContext).writePreference("gender", "");
                     ((BaseActivity) mContext).writePreference("address", "");
                     BusProvider.getUIBusInstance().post("exit");
-                    Intent intent = new Intent(((BaseActivity) mContext), LoginActivity.class);
-                    ((BaseActivity) mContext).startActivity(intent);
+                    Intent intent = new Intent(mContext, LoginActivity.class);
+                    mContext.startActivity(intent);
                 } else {
                     // An empty server message falls back to a fixed text, so the user always sees
                     // a toast.

@@ -121,7 +121,7 @@ public class RobAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecy
 
     //添加购物车
     private void addCartByHttp(final String productId, final String num) {
-        new BaseHttpAsyncTask<Void, Void, BaseResult>((BaseFragmentActivity) mContext, true) {
+        new BaseHttpAsyncTask<Void, Void, BaseResult>(mContext, true) {
 
             @Override
             protected void onCompleteTask(BaseResult baseResult) {
@@ -145,8 +145,8 @@ public class RobAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecy
                     ((BaseFragmentActivity) mContext).writePreference("gender", "");
                     ((BaseFragmentActivity) mContext).writePreference("address", "");
                     BusProvider.getUIBusInstance().post("exit");
-                    Intent intent = new Intent(((BaseFragmentActivity) mContext), LoginActivity.class);
-                    ((BaseFragmentActivity) mContext).startActivity(intent);
+                    Intent intent = new Intent(mContext, LoginActivity.class);
+                    mContext.startActivity(intent);
 
                 } else {
                     // For any other code, the server's message is shown, or a fixed fallback text

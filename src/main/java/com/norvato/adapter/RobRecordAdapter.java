@@ -368,7 +368,7 @@ public class RobRecordAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Ba
 	 */
 	private void addGoodsCartByHttp(final String pid, final int total,
 			final boolean isShow) {
-		new BaseHttpAsyncTask<Void, Void, BaseResult>((BaseFragmentActivity) mContext,
+		new BaseHttpAsyncTask<Void, Void, BaseResult>(mContext,
 				isShow) {
 
 			@Override
@@ -405,9 +405,9 @@ public class RobRecordAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Ba
 					// The stored user fields are already blank when "exit" is posted, and then the
 					// login screen opens.
 					BusProvider.getUIBusInstance().post("exit");
-					Intent intentLoginOut = new Intent((BaseActivity) mContext,
+					Intent intentLoginOut = new Intent(mContext,
 							LoginActivity.class);
-					((BaseActivity) mContext).startActivity(intentLoginOut);
+					mContext.startActivity(intentLoginOut);
 				} else {
 					// Any other code shows the server message, or a fixed fallback when it is
 					// blank.

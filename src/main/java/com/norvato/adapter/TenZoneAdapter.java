@@ -114,7 +114,7 @@ public class TenZoneAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
 	 * 添加至清单
 	 */
 	private void addCartByHttp(final String pid) {
-		new BaseHttpAsyncTask<Void, Void, BaseResult>((BaseActivity)mContext, true) {
+		new BaseHttpAsyncTask<Void, Void, BaseResult>(mContext, true) {
 			@Override
 			protected BaseResult run(Void... params) {
 				return HttpRequestUtil.getInstance().addShopCart(pid, NUM + "",
@@ -148,8 +148,8 @@ public class TenZoneAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
 					((BaseActivity)mContext).writePreference("address", "");
 
 					BusProvider.getUIBusInstance().post("exit");
-					Intent intent = new Intent((BaseActivity)mContext, LoginActivity.class);
-					((BaseActivity)mContext).startActivity(intent);
+					Intent intent = new Intent(mContext, LoginActivity.class);
+					mContext.startActivity(intent);
 				} else if (StringUtil.isEmpty(result.getMsg())) {
 					((BaseActivity)mContext).showMyToast("服务器异常，请稍后再试！");
 				} else {

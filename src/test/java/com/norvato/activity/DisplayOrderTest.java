@@ -95,7 +95,7 @@ public class DisplayOrderTest extends AppTestBase {
         settle();
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_show_detail).getVisibility());
         click(row(rv, 0));
-        assertEquals(share.getPid(), ((Activity) next(mine)).getIntent().getStringExtra("pid"));
+        assertEquals(share.getPid(), next(mine).getIntent().getStringExtra("pid"));
     }
 
     @Test
