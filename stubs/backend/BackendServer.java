@@ -358,7 +358,7 @@ public class BackendServer {
         return m;
     }
 
-    private static String s(Map<String, String> q, String key) {
+    private static String param(Map<String, String> q, String key) {
         String v = q.get(key);
         return v == null ? "" : v.trim();
     }
@@ -388,10 +388,10 @@ public class BackendServer {
 
     /** The user of the token; no token answers Err 1 (not logged in), an unknown one Err 101. */
     private User auth(Map<String, String> q) {
-        if (s(q, "token").isEmpty()) {
+        if (param(q, "token").isEmpty()) {
             throw new Fail(1, "请先登录");
         }
-        User u = tokens.get(s(q, "token"));
+        User u = tokens.get(param(q, "token"));
         if (u == null) {
             throw new Fail(101, "登录已失效，请重新登录");
         }
@@ -400,8 +400,8 @@ public class BackendServer {
 
     /** The user a uid names (the token is then optional, but an unknown one still answers 101), else the token's. */
     private User target(Map<String, String> q) {
-        String uid = s(q, "uid");
-        if (uid.isEmpty() || !s(q, "token").isEmpty()) {
+        String uid = param(q, "uid");
+        if (uid.isEmpty() || !param(q, "token").isEmpty()) {
             User me = auth(q);
             if (uid.isEmpty()) {
                 return me;
@@ -621,8 +621,8 @@ public class BackendServer {
     }
 
     private Map<String, Object> getAllTravel(Map<String, String> q) {
-        String cid = s(q, "cid");
-        boolean ten = "10".equals(s(q, "quotient"));
+        String cid = param(q, "cid");
+        boolean ten = "10".equals(param(q, "quotient"));
         List<Period> list = new ArrayList<Period>();
         for (Period p : periods) {
             if (p.status == 1 && (cid.isEmpty() || "0".equals(cid) || cid.equals(p.travel.cid)) && (!ten || p.travel.minQuotient == 10)) {
@@ -630,7 +630,7 @@ public class BackendServer {
             }
         }
         Comparator<Period> order;
-        switch (s(q, "sort")) {
+        switch (param(q, "sort")) {
             case "newest": order = Comparator.comparingLong(p -> -p.created); break;
             case "popularity": order = Comparator.comparingInt(p -> -p.travel.sold); break;
             case "lowtotal": order = Comparator.comparingInt(p -> -p.travel.total); break;   // shown with the "desc" icon
@@ -651,7 +651,7 @@ public class BackendServer {
             }
         }
         drawn.sort(Comparator.comparingLong(p -> -p.opened));
-        return ok("", periodsJson(page(list, s(q, "num"), s(q, "page"))), "Banner", bannerList,
+        return ok("", periodsJson(page(list, param(q, "num"), param(q, "page"))), "Banner", bannerList,
                 "Notice", periodsJson(page(drawn, "10", "1")), "ServerTime", time(System.currentTimeMillis()));
     }
 
@@ -663,7 +663,7 @@ public class BackendServer {
             }
         }
         list.sort(Comparator.comparingLong((Period p) -> -p.updated).thenComparing(p -> -Integer.parseInt(p.pid)));   // newest sell-out first
-        return ok("", periodsJson(page(list, s(q, "size"), s(q, "page"))), "ServerTime", time(System.currentTimeMillis()));
+        return ok("", periodsJson(page(list, param(q, "size"), param(q, "page"))), "ServerTime", time(System.currentTimeMillis()));
     }
 
     // ---------------------------------------------------------------- cart and payment
@@ -688,8 +688,8 @@ public class BackendServer {
 
     private Map<String, Object> addShopCart(Map<String, String> q) {
         User user = auth(q);
-        Period p = period(s(q, "pid"));
-        int total = num(s(q, "total"), 0);
+        Period p = period(param(q, "pid"));
+        int total = num(param(q, "total"), 0);
         if (p == null || p.status != 1) {
             throw new Fail(1, "本期已满员，请参与下一期");
         }
@@ -713,7 +713,7 @@ public class BackendServer {
 
     private Map<String, Object> deleteCart(Map<String, String> q) {
         User user = auth(q);
-        List<String> ids = Arrays.asList(s(q, "ids").split(","));
+        List<String> ids = Arrays.asList(param(q, "ids").split(","));
         for (Iterator<Cart> it = carts.iterator(); it.hasNext(); ) {
             Cart c = it.next();
             if (c.user == user && ids.contains(c.id)) {
@@ -731,7 +731,7 @@ public class BackendServer {
     private Map<String, Object> getCartPayInfo(Map<String, String> q) {
         User user = auth(q);
         try {
-            for (JsonNode n : JSON.readTree(s(q, "json"))) {
+            for (JsonNode n : JSON.readTree(param(q, "json"))) {
                 for (Cart c : cartOf(user)) {
                     if (c.period.pid.equals(n.path("pid").asText())) {
                         c.total = num(n.path("total").asText(), c.total);
@@ -764,7 +764,7 @@ public class BackendServer {
         if (cost == 0) {
             throw new Fail(1, "购物车是空的");
         }
-        int money = num(s(q, "money"), 0);
+        int money = num(param(q, "money"), 0);
         if (money >= cost && user.balance >= cost) {
             long now = System.currentTimeMillis();
             for (Cart c : cart) {
@@ -777,7 +777,7 @@ public class BackendServer {
             return ok("Success", null);
         }
         int rest = cost - Math.min(Math.max(money, 0), user.balance);
-        return ok("请完成支付", obj("id", "ch_" + next(), "object", "charge", "channel", s(q, "mode"), "amount", rest * 100,
+        return ok("请完成支付", obj("id", "ch_" + next(), "object", "charge", "channel", param(q, "mode"), "amount", rest * 100,
                 "currency", "cny", "order_no", "o" + System.currentTimeMillis(), "paid", false));
     }
 
@@ -785,8 +785,8 @@ public class BackendServer {
 
     private Map<String, Object> getRobRecordInfo(Map<String, String> q) {
         User user = target(q);
-        String type = s(q, "type");
-        boolean won = "true".equals(s(q, "flag"));
+        String type = param(q, "type");
+        boolean won = "true".equals(param(q, "flag"));
         final Map<Period, Long> last = new HashMap<Period, Long>();
         for (Period p : periods) {
             for (Part part : p.parts) {
@@ -805,7 +805,7 @@ public class BackendServer {
         }
         list.sort(Comparator.comparingLong((Period p) -> -last.get(p)).thenComparing(p -> -Integer.parseInt(p.pid)));
         List<Object> out = new ArrayList<Object>();
-        for (Period p : page(list, s(q, "num"), s(q, "page"))) {
+        for (Period p : page(list, param(q, "num"), param(q, "page"))) {
             Map<String, Object> m = periodJson(p);
             m.put("UidTotal", String.valueOf(uidTotal(p, user)));
             m.put("IsShare", String.valueOf(p.shared && p.winner == user));
@@ -840,14 +840,14 @@ public class BackendServer {
     }
 
     private Map<String, Object> getGoodsShareInfo(Map<String, String> q) {
-        String tid = s(q, "tid");
+        String tid = param(q, "tid");
         List<Share> list = new ArrayList<Share>();
         for (Share s : shares) {
             if (tid.isEmpty() || "0".equals(tid) || tid.equals(s.period.travel.tid)) {
                 list.add(s);
             }
         }
-        return ok("", sharesJson(page(list, s(q, "num"), s(q, "page"))));
+        return ok("", sharesJson(page(list, param(q, "num"), param(q, "page"))));
     }
 
     private Map<String, Object> getShareInfo(Map<String, String> q) {
@@ -858,13 +858,13 @@ public class BackendServer {
                 list.add(s);
             }
         }
-        return ok("", sharesJson(page(list, s(q, "num"), s(q, "page"))));
+        return ok("", sharesJson(page(list, param(q, "num"), param(q, "page"))));
     }
 
     /** The winner of pid shares it once. */
     private Map<String, Object> shareOrder(Map<String, String> q) {
         User user = auth(q);
-        Period p = period(s(q, "pid"));
+        Period p = period(param(q, "pid"));
         if (p == null || p.winner != user) {
             throw new Fail(1, "只有获奖者才能晒单");
         }
@@ -872,12 +872,12 @@ public class BackendServer {
             throw new Fail(1, "该商品已晒单");
         }
         List<String> pics = new ArrayList<String>();
-        for (String pic : s(q, "pics").split(",")) {
+        for (String pic : param(q, "pics").split(",")) {
             if (!pic.trim().isEmpty()) {
                 pics.add(pic.trim());
             }
         }
-        addShare(user, p, s(q, "description"), pics, System.currentTimeMillis());
+        addShare(user, p, param(q, "description"), pics, System.currentTimeMillis());
         return ok("晒单成功", obj());
     }
 
@@ -898,7 +898,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- accounts and codes
 
     private Map<String, Object> sendCode(Map<String, String> q, boolean registered, String refusal) {
-        String phone = s(q, "phone");
+        String phone = param(q, "phone");
         if (phone.isEmpty()) {
             throw new Fail(1, "请输入手机号");
         }
@@ -912,18 +912,18 @@ public class BackendServer {
     }
 
     private void checkCode(Map<String, String> q) {
-        String code = codes.get(s(q, "phone"));
-        if (code == null || !code.equals(s(q, "code"))) {
+        String code = codes.get(param(q, "phone"));
+        if (code == null || !code.equals(param(q, "code"))) {
             throw new Fail(1, "验证码错误");
         }
     }
 
     /** phone + password logs in; phone + code + password registers; openid / usid / unionid signs in. */
     private Map<String, Object> login(Map<String, String> q) {
-        String phone = s(q, "phone");
+        String phone = param(q, "phone");
         User user = null;
         for (String key : new String[]{"openid", "usid", "unionid"}) {
-            String id = s(q, key);
+            String id = param(q, key);
             if (!id.isEmpty()) {
                 for (User u : users) {
                     if (id.equals("openid".equals(key) ? u.openid : "usid".equals(key) ? u.usid : u.unionid)) {
@@ -931,11 +931,11 @@ public class BackendServer {
                     }
                 }
                 if (user == null) {
-                    user = newUser(null, null, s(q, "nickname"));
-                    user.headUrl = s(q, "headUrl");
-                    user.gender = s(q, "gender");
-                    user.province = s(q, "province");
-                    user.city = s(q, "city");
+                    user = newUser(null, null, param(q, "nickname"));
+                    user.headUrl = param(q, "headUrl");
+                    user.gender = param(q, "gender");
+                    user.province = param(q, "province");
+                    user.city = param(q, "city");
                     if ("openid".equals(key)) {
                         user.openid = id;
                     } else if ("usid".equals(key)) {
@@ -946,18 +946,18 @@ public class BackendServer {
                 }
             }
         }
-        if (user == null && !s(q, "code").isEmpty()) {
+        if (user == null && !param(q, "code").isEmpty()) {
             if (byPhone(phone) != null) {
                 throw new Fail(1, "该手机号已注册");
             }
             checkCode(q);
-            user = newUser(phone, s(q, "password"), "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+            user = newUser(phone, param(q, "password"), "用户" + phone.substring(Math.max(0, phone.length() - 4)));
         } else if (user == null) {
             user = byPhone(phone);
             if (user == null) {
                 throw new Fail(1, "该手机号未注册");
             }
-            if (!user.password.equals(s(q, "password"))) {
+            if (!user.password.equals(param(q, "password"))) {
                 throw new Fail(1, "密码错误");
             }
         }
@@ -975,44 +975,44 @@ public class BackendServer {
     }
 
     private Map<String, Object> findPassword(Map<String, String> q) {
-        User user = byPhone(s(q, "phone"));
+        User user = byPhone(param(q, "phone"));
         if (user == null) {
             throw new Fail(1, "该手机号未注册");
         }
         checkCode(q);
-        if (s(q, "password").isEmpty()) {
+        if (param(q, "password").isEmpty()) {
             throw new Fail(1, "请输入新密码");
         }
-        user.password = s(q, "password");
+        user.password = param(q, "password");
         return ok("密码已重置", null);
     }
 
     private Map<String, Object> updatePhone(Map<String, String> q) {
         User user = auth(q);
-        if (byPhone(s(q, "phone")) != null) {
+        if (byPhone(param(q, "phone")) != null) {
             throw new Fail(1, "该手机号已被使用");
         }
         checkCode(q);
-        user.phone = s(q, "phone");
+        user.phone = param(q, "phone");
         return ok("手机号已更换", null);
     }
 
     private Map<String, Object> modifyPersonInfo(Map<String, String> q) {
         User user = auth(q);
         if (q.containsKey("nickname")) {
-            user.nickname = s(q, "nickname");
+            user.nickname = param(q, "nickname");
         }
         if (q.containsKey("headUrl")) {
-            user.headUrl = s(q, "headUrl");
+            user.headUrl = param(q, "headUrl");
         }
         return ok("修改成功", null);
     }
 
     private Map<String, Object> activeDevice(Map<String, String> q) {
-        if (s(q, "imei").isEmpty() || s(q, "mac").isEmpty() || s(q, "ip").isEmpty()) {
+        if (param(q, "imei").isEmpty() || param(q, "mac").isEmpty() || param(q, "ip").isEmpty()) {
             throw new Fail(1, "设备信息不完整");
         }
-        devices.add(s(q, "imei") + " " + s(q, "mac") + " " + s(q, "ip"));
+        devices.add(param(q, "imei") + " " + param(q, "mac") + " " + param(q, "ip"));
         return ok("设备已激活", null);
     }
 
@@ -1041,7 +1041,7 @@ public class BackendServer {
         }
         list.sort(Comparator.comparingLong(m -> -m.created));
         List<Object> out = new ArrayList<Object>();
-        for (Msg m : page(list, s(q, "num"), s(q, "page"))) {
+        for (Msg m : page(list, param(q, "num"), param(q, "page"))) {
             out.add(obj("Nid", m.nid, "Title", m.title, "Content", m.content, "Created", time(m.created),
                     "Status", m.read ? "1" : "0", "Type", m.type));
         }
@@ -1052,7 +1052,7 @@ public class BackendServer {
     private Map<String, Object> readTopicMessage(Map<String, String> q) {
         User user = auth(q);
         for (Msg m : msgs) {
-            if (m.user == user && m.nid.equals(s(q, "nid"))) {
+            if (m.user == user && m.nid.equals(param(q, "nid"))) {
                 m.read = true;
                 return ok("", null);
             }
@@ -1084,15 +1084,15 @@ public class BackendServer {
         User user = auth(q);
         Address address = null;
         for (Address a : addressesOf(user)) {
-            if (a.id.equals(s(q, "id"))) {
+            if (a.id.equals(param(q, "id"))) {
                 address = a;
             }
         }
-        if (address == null && !s(q, "id").isEmpty()) {
+        if (address == null && !param(q, "id").isEmpty()) {
             throw new Fail(1, "地址不存在");
         }
         String msg = "保存成功";
-        if ("1".equals(s(q, "delete"))) {
+        if ("1".equals(param(q, "delete"))) {
             addresses.remove(address);
             msg = "删除成功";
         } else {
@@ -1103,19 +1103,19 @@ public class BackendServer {
                 addresses.add(address);
             }
             if (q.containsKey("name")) {
-                address.name = s(q, "name");
+                address.name = param(q, "name");
             }
             if (q.containsKey("phone")) {
-                address.phone = s(q, "phone");
+                address.phone = param(q, "phone");
             }
             if (q.containsKey("city")) {
-                address.city = s(q, "city");
+                address.city = param(q, "city");
             }
             if (q.containsKey("address")) {
-                address.address = s(q, "address");
+                address.address = param(q, "address");
             }
             if (q.containsKey("isDefault")) {
-                address.isDefault = "true".equals(s(q, "isDefault"));
+                address.isDefault = "true".equals(param(q, "isDefault"));
                 for (Address a : addressesOf(user)) {
                     if (address.isDefault && a != address) {
                         a.isDefault = false;

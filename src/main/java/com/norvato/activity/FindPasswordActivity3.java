@@ -104,7 +104,7 @@ public class FindPasswordActivity3 extends BaseActivity implements View.OnClickL
 					return;
 				}
 				String password = etPassword.getText().toString();
-				validatePassword(phone, password, code);
+				findPassword(phone, password, code);
 				break;
 			default:
 				break;
@@ -114,7 +114,7 @@ public class FindPasswordActivity3 extends BaseActivity implements View.OnClickL
 	/**
 	 * 提交数据.
 	 */
-	private void validatePassword(final String phone, final String password, final String code) {
+	private void findPassword(final String phone, final String password, final String code) {
 		new BaseHttpAsyncTask<Void, Void, BaseResult>(this) {
 			@Override
 			protected BaseResult run(Void... params) {

@@ -400,10 +400,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                                 // The charge's channel must match the chosen mode. A mismatch
                                 // shows which app the server expects and stops here. If paydata is
                                 // not JSON, the check is skipped and the launch goes ahead.
-                                String str = new JSONObject(paydata).getString("channel");
-                                if(!str.equals(mode)){
+                                String channel = new JSONObject(paydata).getString("channel");
+                                if(!channel.equals(mode)){
 
-                                    if(str.equals("wx")){
+                                    if(channel.equals("wx")){
                                         showMyToast("请使用微信支付");
                                     }else{
                                         showMyToast("请使用支付宝支付");

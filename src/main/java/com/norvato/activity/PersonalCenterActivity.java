@@ -378,10 +378,10 @@ public class PersonalCenterActivity extends BaseActivity implements
 	 * still starts.
 	 */
 	private void startPhotoZoom(Uri uri) {
-		File fos = null;
+		File cropFile = null;
 		try {
-			fos = new File(IMAGE_FILE_LOCATION + imageName);
-			fos.createNewFile();
+			cropFile = new File(IMAGE_FILE_LOCATION + imageName);
+			cropFile.createNewFile();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -398,7 +398,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 		intent.putExtra("outputY", 300);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", true);
-		intent.putExtra("output", Uri.fromFile(fos));
+		intent.putExtra("output", Uri.fromFile(cropFile));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);

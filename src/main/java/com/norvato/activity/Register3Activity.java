@@ -24,7 +24,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
     private ImageView ivBack;
     private TextView tvLogin;
     private EditText etPassword;
-    private EditText etInviteCode;
+    private EditText etConfirmPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
         ivBack = (ImageView) findViewById(R.id.iv_back);
         tvLogin = (TextView) findViewById(R.id.tv_login);
         etPassword = (EditText) findViewById(R.id.et_password);
-        etInviteCode = (EditText) findViewById(R.id.et_invite_code);
+        etConfirmPassword = (EditText) findViewById(R.id.et_invite_code);
     }
 
     private void bindView() {
@@ -59,7 +59,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_login:
                 String password = StringUtil.trimAll(etPassword.getText().toString());
-                String confirmPassword = StringUtil.trimAll(etInviteCode.getText().toString());
+                String confirmPassword = StringUtil.trimAll(etConfirmPassword.getText().toString());
                 if (StringUtil.isBlank(password)) {
                     showMyToast("密码不能为空");
                 } else if (password.length() < 6) {
@@ -71,7 +71,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                 } else {
                     if (!password.equals(confirmPassword)) {
                         showMyToast("两次密码不相同");
-                        etInviteCode.setText("");
+                        etConfirmPassword.setText("");
                     } else {
                         LoginInfo info = new LoginInfo();
                         info.setPhone(getIntent().getStringExtra("phone"));

@@ -223,7 +223,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                 }else{
                     Intent intent = new Intent(getActivity(),GoodsDetailActivity.class);
                     intent.putExtra("flags","underway");
-                    intent.putExtra("quotient",shopCartInfoList.get(position).getRobInfoList().getMinQuotient());
+                    intent.putExtra("quotient",shopCartInfoList.get(position).getRobInfo().getMinQuotient());
                     intent.putExtra("pid",shopCartInfoList.get(position).getPid());
                     startActivity(intent);
                 }
@@ -393,7 +393,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             // (including the -1 returned for blank or non-numeric text) it becomes 10; otherwise
             // it is rounded down to a multiple of ten, e.g. 27 becomes 20. This mutates
             // shopCartInfoList, so later snapshots compare the adjusted values.
-            if("10".equals(info.getRobInfoList().getMinQuotient())){
+            if("10".equals(info.getRobInfo().getMinQuotient())){
                 if(setStrToInt(info.getTotal()) < 10){
                     info.setTotal("10");
                 }else if((setStrToInt(info.getTotal()) / 10) != 0){

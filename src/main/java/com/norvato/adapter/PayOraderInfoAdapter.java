@@ -39,7 +39,7 @@ public class PayOraderInfoAdapter extends RecyclerView.Adapter<PayOraderInfoAdap
     public void onBindViewHolder(PayOraderInfoAdapter.ViewHolder holder, final int position) {
         // The title is built as "(第N期)" plus the name. For example, periods 12 and name "A" give
         // "(第12期)A".
-        holder.tvGoodsName.setText("(第" + shopCartInfoList.get(position).getRobInfoList().getPeriods() + "期)" + shopCartInfoList.get(position).getRobInfoList().getName());
+        holder.tvGoodsName.setText("(第" + shopCartInfoList.get(position).getRobInfo().getPeriods() + "期)" + shopCartInfoList.get(position).getRobInfo().getName());
         SpannableStringBuilder style = new SpannableStringBuilder(shopCartInfoList.get(position).getTotal() + "人次");
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(255, 64, 0));
         // The span stops two characters short so the "人次" suffix keeps its default color. For

@@ -69,18 +69,18 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
         final ViewHolder viewHolder = (ViewHolder) holder;
         whetherChecked(viewHolder, position);
         // A minimum quotient of "10" means buying in steps of ten, which this flag marks.
-        if ("10".equals(data.getRobInfoList().getMinQuotient())) {
+        if ("10".equals(data.getRobInfo().getMinQuotient())) {
             ((ViewHolder) holder).ivFlagTen.setVisibility(View.VISIBLE);
         } else {
             ((ViewHolder) holder).ivFlagTen.setVisibility(View.GONE);
         }
-        UrlImageViewHelper.setUrlDrawable(((ViewHolder) holder).ivGoods, data.getRobInfoList().getPicUrl(), R.drawable.icon_empty_rob_record);
-        ((ViewHolder) holder).tvGoodsName.setText("(第" + data.getRobInfoList().getPeriods() + "期)" + data.getRobInfoList().getName());
+        UrlImageViewHelper.setUrlDrawable(((ViewHolder) holder).ivGoods, data.getRobInfo().getPicUrl(), R.drawable.icon_empty_rob_record);
+        ((ViewHolder) holder).tvGoodsName.setText("(第" + data.getRobInfo().getPeriods() + "期)" + data.getRobInfo().getName());
 
         // Both counts must parse as ints, or binding throws NumberFormatException. Remaining count
         // is total minus paid.
-        int lastSum = Integer.parseInt(data.getRobInfoList().getTotal()) - Integer.parseInt(data.getRobInfoList().getPaidTotal());
-        SpannableStringBuilder style = new SpannableStringBuilder("总需：" + data.getRobInfoList().getTotal() + "人次，剩余" + lastSum + "人次");
+        int lastSum = Integer.parseInt(data.getRobInfo().getTotal()) - Integer.parseInt(data.getRobInfo().getPaidTotal());
+        SpannableStringBuilder style = new SpannableStringBuilder("总需：" + data.getRobInfo().getTotal() + "人次，剩余" + lastSum + "人次");
         ForegroundColorSpan span = new ForegroundColorSpan(0xff1966ff);
         int lastSumLength = String.valueOf(lastSum).length();
         // Colours only the remaining count. The end index skips the trailing two-character "人次".
@@ -135,13 +135,13 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
                     EditText et = (EditText) view.findViewWithTag(position);
                     String num = et.getText().toString();
                     if ("".equals(num) || "0".equals(num)) {
-                        if ("10".equals(data.getRobInfoList().getMinQuotient())) {
+                        if ("10".equals(data.getRobInfo().getMinQuotient())) {
                             et.setText("10");
                         } else {
                             et.setText("1");
                         }
                     } else {
-                        if ("10".equals(data.getRobInfoList().getMinQuotient())) {
+                        if ("10".equals(data.getRobInfo().getMinQuotient())) {
                             if (Integer.parseInt(num) < 10) {
                                 et.setText("10");
                             } else if (Integer.parseInt(num) > 10) {
@@ -165,7 +165,7 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
             public void onClick(View view) {
                 // The field is set before the data, and setSelection keeps the cursor after the
                 // new digits.
-                String numString = getBuyNumber(STATE_BTN_MINUS, viewHolder.etChangeNum.getText().toString(), data.getRobInfoList().getMinQuotient());
+                String numString = getBuyNumber(STATE_BTN_MINUS, viewHolder.etChangeNum.getText().toString(), data.getRobInfo().getMinQuotient());
                 viewHolder.etChangeNum.setText(numString);
                 data.setTotal(numString);
                 mListener.onClickCount(mDataList, getTotalPrice());
@@ -176,7 +176,7 @@ public class ShopCartAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Bas
         ((ViewHolder) holder).ivAddNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String numString = getBuyNumber(STATE_BTN_ADD, viewHolder.etChangeNum.getText().toString(), data.getRobInfoList().getMinQuotient());
+                String numString = getBuyNumber(STATE_BTN_ADD, viewHolder.etChangeNum.getText().toString(), data.getRobInfo().getMinQuotient());
                 viewHolder.etChangeNum.setText(numString);
                 data.setTotal(numString);
                 mListener.onClickCount(mDataList, getTotalPrice());

@@ -7,7 +7,7 @@ import java.util.List;
 public interface OnClickCountListener {
 
     /**
-     * Passes the whole cart list rather than one item, plus the click type.
+     * Passes the whole cart list rather than one item, plus the sum of every row's count.
      */
-    void onClickCount(List<ShopCartInfo> shopCartInfoList, int clickType);
+    void onClickCount(List<ShopCartInfo> shopCartInfoList, int totalCount);
 }

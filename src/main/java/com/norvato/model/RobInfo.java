@@ -130,7 +130,7 @@ public class RobInfo implements Serializable{
 	 * NotSerializableException.
 	 */
 	@JsonProperty("Trade")
-	private TradeInfo tradeInfoList;
+	private TradeInfo tradeInfo;
 
 
 
@@ -322,11 +322,11 @@ public class RobInfo implements Serializable{
 		this.lotteryOpened = lotteryOpened;
 	}
 
-	public TradeInfo getTradeInfoList() {
-		return tradeInfoList;
+	public TradeInfo getTradeInfo() {
+		return tradeInfo;
 	}
 
-	public void setTradeInfoList(TradeInfo tradeInfoList) {
-		this.tradeInfoList = tradeInfoList;
+	public void setTradeInfo(TradeInfo tradeInfo) {
+		this.tradeInfo = tradeInfo;
 	}
 }

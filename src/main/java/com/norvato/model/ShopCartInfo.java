@@ -30,7 +30,7 @@ public class ShopCartInfo implements Serializable {
      * 该期商品信息
      */
     @JsonProperty("Travel")
-    private RobInfo robInfoList;
+    private RobInfo robInfo;
 
     public String getId() {
         return id;
@@ -48,7 +48,7 @@ public class ShopCartInfo implements Serializable {
         this.total = total;
     }
 
-    public RobInfo getRobInfoList() {
-        return robInfoList;
+    public RobInfo getRobInfo() {
+        return robInfo;
     }
 }

@@ -27,16 +27,16 @@ public class ClassifyTest extends AppTestBase {
         ClassifyActivity classify = next(main);
         RecyclerView rv = (RecyclerView) classify.findViewById(R.id.rv_content);
         assertEquals(4, rv.getAdapter().getItemCount());
-        assertEquals("出境旅行", title(rv, 3, R.id.tv_child_classify));
+        assertEquals("出境旅行", rowText(rv, 3, R.id.tv_child_classify));
         click(rv.findViewHolderForAdapterPosition(3).itemView);
         ChildClassifyActivity child = next(classify);
         assertEquals("出境旅行", text(child, R.id.tv_title));
         rv = (RecyclerView) child.findViewById(R.id.rv_content);
         assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals("泰国普吉岛6日游", title(rv, 0, R.id.tv_goods_name));
+        assertEquals("泰国普吉岛6日游", rowText(rv, 0, R.id.tv_goods_name));
         scrollToEnd(rv);
         assertEquals(11, rv.getAdapter().getItemCount());
-        assertEquals("新西兰8日游", title(rv, 10, R.id.tv_goods_name));
+        assertEquals("新西兰8日游", rowText(rv, 10, R.id.tv_goods_name));
 
         click(classify, R.id.ll_all_goods);
         child = next(classify);
@@ -54,8 +54,8 @@ public class ClassifyTest extends AppTestBase {
         assertEquals("10元专区", text(zone, R.id.tv_title));
         RecyclerView rv = (RecyclerView) zone.findViewById(R.id.rv_content);
         assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals("张家界3日游", title(rv, 0, R.id.tv_goods_title));
-        assertEquals("剩余20", title(rv, 0, R.id.tv_remain_num));
+        assertEquals("张家界3日游", rowText(rv, 0, R.id.tv_goods_title));
+        assertEquals("剩余20", rowText(rv, 0, R.id.tv_remain_num));
         scrollToEnd(rv);
         // 12 of the 15 travels on sale take 10 a time
         assertEquals(12, rv.getAdapter().getItemCount());
@@ -84,10 +84,10 @@ public class ClassifyTest extends AppTestBase {
         travel.setPaidTotal("");
         RecyclerView rv = (RecyclerView) zone.findViewById(R.id.rv_content);
         rv.setAdapter(new TenZoneAdapter(Collections.singletonList(travel), zone));
-        assertEquals("总需20", title(rv, 0, R.id.tv_totalnum));
+        assertEquals("总需20", rowText(rv, 0, R.id.tv_totalnum));
     }
 
-    private static String title(RecyclerView rv, int position, int id) {
+    private static String rowText(RecyclerView rv, int position, int id) {
         return ((TextView) row(rv, position).findViewById(id)).getText().toString();
     }
 }
