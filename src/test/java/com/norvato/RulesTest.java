@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 
-/** The small rules the jobs rest on: input checks, the countdown text, a failed request, preferences. */
+/** The small rules the screens rest on: input checks, the countdown text, a failed request, preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** J18: the address list; add and edit with the region from CitiesActivity; default; delete. */
+/** The address list; add and edit with the region from CitiesActivity; default; delete. */
 public class AddressTest extends AppTestBase {
 
     /** The list registers a String producer on the app's bus while resumed: paused after each test. */

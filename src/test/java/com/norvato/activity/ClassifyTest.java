@@ -17,7 +17,7 @@ import backend.BackendServer;
 
 import java.util.Collections;
 
-/** J3: categories and a category's travels, paged. J4: the ten-yuan zone, paged. */
+/** Categories and a category's travels, paged; the ten-yuan zone, paged. */
 public class ClassifyTest extends AppTestBase {
 
     @Test

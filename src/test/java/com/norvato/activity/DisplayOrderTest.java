@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: my won items, posting a share of one (photos, preview, drag, delete, text), then shared. */
+/** My won items, posting a share of one (photos, preview, drag, delete, text), then shared. */
 public class DisplayOrderTest extends AppTestBase {
 
     @Rule
@@ -86,7 +86,7 @@ public class DisplayOrderTest extends AppTestBase {
         }
         assertEquals("[B, A, D]", uploaded.toString());
 
-        click(main, R.id.layout_tab_third); // J8 shows it first
+        click(main, R.id.layout_tab_third); // the shared-orders tab shows it first
         RecyclerView shares = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("showorder")
                 .getView().findViewById(R.id.recyclerview);
         assertEquals("九寨沟的水太美了", ((TextView) row(shares, 0).findViewById(R.id.tv_show_content)).getText().toString());

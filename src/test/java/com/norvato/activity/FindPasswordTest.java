@@ -9,7 +9,7 @@ import com.norvato.R;
 
 import org.junit.Test;
 
-/** J15: find password in three steps. */
+/** Find password in three steps. */
 public class FindPasswordTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J6: goods detail page, its JS bridge, the buy popup, share and the tab shortcuts. */
+/** The goods detail page, its JS bridge, the buy popup, share and the tab shortcuts. */
 public class GoodsDetailActivityTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J25: the intro and agreement pages from LoginActivity, the about page from SettingActivity. */
+/** The intro and agreement pages from LoginActivity, the about page from SettingActivity. */
 public class IntroduceTest extends AppTestBase {
 
     @Test

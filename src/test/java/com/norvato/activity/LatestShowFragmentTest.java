@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
-/** J7: the latest results tab. */
+/** The latest results tab. */
 public class LatestShowFragmentTest extends AppTestBase {
 
     private RecyclerView rv;

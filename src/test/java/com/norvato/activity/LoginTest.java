@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12: log in from the Mine tab; J13: third-party sign-in. */
+/** Log in from the Mine tab; third-party sign-in. */
 public class LoginTest extends AppTestBase {
 
     @Test

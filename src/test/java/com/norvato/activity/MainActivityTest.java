@@ -15,7 +15,7 @@ import com.norvato.http.HttpRequestUtil;
 
 import org.junit.Test;
 
-/** J1: launch, the five tabs, the cart badge, device activation, back twice. */
+/** Launch, the five tabs, the cart badge, device activation, back twice. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: the Mine tab logged out and logged in; balance and unread dot from getMsgs; the cells start their screens. */
+/** The Mine tab logged out and logged in; balance and unread dot from getMsgs; the cells start their screens. */
 public class MineFragmentTest extends AppTestBase {
 
     @Test
@@ -34,7 +34,7 @@ public class MineFragmentTest extends AppTestBase {
         click(main, R.id.rl_personal_center);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // logged in elsewhere (J12); coming back to the tab shows the account
+        // logged in elsewhere; coming back to the tab shows the account
         login(PHONE, PASSWORD);
         click(main, R.id.layout_tab_first);
         click(main, R.id.layout_tab_five);
@@ -46,7 +46,7 @@ public class MineFragmentTest extends AppTestBase {
                 R.id.rl_personal_center, R.id.ll_msg};
         Class<?>[] screens = {RecordFragmentActivity.class, WinningRecordActivity.class, MineShowRecordActivity.class,
                 SettingActivity.class, PersonalCenterActivity.class, MsgActivity.class};
-        // (the screens themselves are J19-J24's; SettingActivity would stay on the app's bus)
+        // (the screens themselves are tested elsewhere; SettingActivity would stay on the app's bus)
         for (int i = 0; i < cells.length; i++) {
             click(main, cells[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

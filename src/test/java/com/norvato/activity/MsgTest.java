@@ -26,7 +26,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J23: the message list, read marks, both detail screens, and opening it from a push. */
+/** The message list, read marks, both detail screens, and opening it from a push. */
 public class MsgTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10 (pay an order), J11 (pay result) and the server's rule of a payment. */
+/** Paying an order, the pay result and the server's rule of a payment. */
 public class PayOrderTest extends AppTestBase {
 
     private final HttpRequestUtil http = HttpRequestUtil.getInstance();

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J17: personal centre: avatar (camera or gallery, crop, upload), nickname, phone. */
+/** Personal centre: avatar (camera or gallery, crop, upload), nickname, phone. */
 public class PersonalCenterTest extends AppTestBase {
 
     private static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};

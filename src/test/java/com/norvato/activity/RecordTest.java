@@ -20,7 +20,7 @@ import com.norvato.http.HttpRequestUtil;
 import org.junit.Test;
 
 
-/** J19 my snatch records, J20 another user's profile. */
+/** My snatch records; another user's profile. */
 public class RecordTest extends AppTestBase {
 
     @Test

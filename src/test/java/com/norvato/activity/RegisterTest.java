@@ -10,7 +10,7 @@ import com.norvato.R;
 
 import org.junit.Test;
 
-/** J14: register in three steps; the server's rules for SMS codes. */
+/** Register in three steps; the server's rules for SMS codes. */
 public class RegisterTest extends AppTestBase {
 
     private static final String NEW_PHONE = "13700000000";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** J2: the home list, its sorts, refresh, paging, notice, banners and popup. J5: add to cart from a row. */
+/** The home list, its sorts, refresh, paging, notice, banners and popup; add to cart from a row. */
 public class RobFragmentTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.norvato.R;
 
 import org.junit.Test;
 
-/** J26: an answer with code 101 logs the user out and opens LoginActivity. */
+/** An answer with code 101 logs the user out and opens LoginActivity. */
 public class SessionExpiredTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qzone.QZone;
 
-/** J24: settings: clear cache, common questions, about, and log out. */
+/** Settings: clear cache, common questions, about, and log out. */
 public class SettingTest extends AppTestBase {
 
     @Test

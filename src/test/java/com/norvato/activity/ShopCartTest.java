@@ -18,7 +18,7 @@ import com.norvato.model.CartPayInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the cart tab. */
+/** The cart tab. */
 public class ShopCartTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: shared orders on tab 3 and behind the home page's ll_show. */
+/** Shared orders on tab 3 and behind the home page's ll_show. */
 public class ShowOrderTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import com.norvato.R;
 import org.junit.Test;
 
 
-/** J21: the periods the user won; one still counting down is no win yet. */
+/** The periods the user won; one still counting down is no win yet. */
 public class WinningRecordTest extends AppTestBase {
 
     @Test
